@@ -1,0 +1,62 @@
+package com.zg118.xnlbs.common;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class XNTool
+{
+	public static String InputStreamToString(InputStream aIs)
+	{
+		byte[] tmpBuffer = new byte[1024];
+		int i = 0;
+		StringBuffer tmpSb = new StringBuffer();
+		try
+		{
+			while((i = aIs.read(tmpBuffer)) != -1)
+				tmpSb.append(new String(tmpBuffer, 0, i));
+		}
+		catch(IOException e)
+		{
+			e.printStackTrace();
+		}
+		return tmpSb.toString();
+	}
+	public static String GetAddr(String log, String lat)
+	{
+		String tmpValue = "";
+		try
+		{
+			tmpValue = XNTool.getWebData(String.format("http://g.gpsoo.net//o.jsp?i=%s,%s,0&map=BAIDU&timestamp=", log, lat));
+		}
+		catch(Exception e)
+		{
+			
+		}
+		return tmpValue;
+	}
+	// Returns "-1" when the request fails
+	public static String getWebData(String aUrl)
+	{
+		String tmpReturn;
+		try
+		{
+			XNGlobal.getHandler().sendEmptyMessage(1005);
+			URL myurl = new URL(aUrl);
+			HttpURLConnection conn = (HttpURLConnection) myurl.openConnection();
+			conn.setDoInput(true);
+			conn.connect();
+			InputStream is = conn.getInputStream();
+			tmpReturn = XNTool.InputStreamToString(is);
+			is.close();
+		}
+		catch(Exception e)
+		{
+			tmpReturn = "-1";
+		}
+		if(!tmpReturn.equals("-1"))
+			XNGlobal.getHandler().sendEmptyMessage(1006);
+		return tmpReturn;
+	}
+}
