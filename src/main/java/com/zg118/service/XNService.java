@@ -220,7 +220,9 @@ public class XNService extends IntentService {
         PendingIntent contentItent = PendingIntent.getActivity(this , 0,
               mIntent , PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT );  
         
-        notification.setLatestEventInfo(getApplicationContext(), title, content, contentItent);
+        notification.contentIntent = contentItent;
+        notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+        notification.extras.putCharSequence(Notification.EXTRA_TEXT, content);
         if( this.mAppInfo.RawArray.get("title") != null && this.mAppInfo.RawArray.get("title").length() != 0 )
         	notification.sound = Uri.parse("android.resource://" + this.mAppInfo.mContext.getFilesDir().getAbsoluteFile() + "/" + type +".wav"); 
         else

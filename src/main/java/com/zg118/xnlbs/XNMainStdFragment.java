@@ -54,7 +54,7 @@ public class XNMainStdFragment extends XNBaseFragment {
 			XNGlobal.loadModule("Service", XNBServiceFragment.class, null);
 			break;
 		case R.id.main_stdcarillegal:
-			XNGlobal.loadModule("Carillegal", XNCarillegalFragment.class, null);
+			XNGlobal.loadModule("Carillegal", XNViolateFragment.class, null);
 			break;
 		}
 	}	

@@ -116,7 +116,7 @@ public class XNAlarmAdapter extends XNBaseAdapter
 						// Rechecked on the worker: only an empty address or an unread alarm makes
 						// a network call.
 						if (mHolder.item_value.addr.equals(""))
-							mHolder.item_value.addr = XNWebUtil.GetAddr(mHolder.item_value.lng,mHolder.item_value.lat);
+							mHolder.item_value.addr = XNTool.GetAddr(mHolder.item_value.lng,mHolder.item_value.lat);
 						
 						if (!mHolder.item_value.visited)
 							mHolder.item_value.visited = XNWebUtil.setAlarmStatus(mHolder.item_value.id,mHolder.item_value.classify);
