@@ -15,6 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.util.Dictionary;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -23,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.zg118.service.XNService;
+import com.zg118.xnlbs.common.XNGlobal;
 
 /**
  * Does the host's part of a run, as Android would on a device: the GPS fix and the address the
@@ -35,6 +40,7 @@ public class XNHost {
 	public static final String FIX_ADDR = "1 Shennan Road, Futian, Shenzhen";
 
 	public static ActivityController<? extends Activity> start() throws Exception {
+		newProcess();
 		Application tmpApp = RuntimeEnvironment.getApplication();
 		shadowOf(tmpApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -67,6 +73,43 @@ public class XNHost {
 		Class<? extends Activity> tmpClass = (Class<? extends Activity>) Class.forName(tmpLaunch.getComponent().getClassName());
 		ActivityController<? extends Activity> tmpController = Robolectric.buildActivity(tmpClass, tmpLaunch).setup();
 		return tmpController;
+	}
+
+	/**
+	 * A start is a new process: Robolectric keeps the app's static fields between runs, so they are
+	 * set back to what a fresh process has.
+	 */
+	private static void newProcess() throws Exception {
+		for (String tmpName : new String[] { "mSingleton", "mAPPData" }) {
+			Field tmpField = XNGlobal.class.getDeclaredField(tmpName);
+			tmpField.setAccessible(true);
+			tmpField.set(null, null);
+		}
+		Field tmpShare = XNGlobal.class.getDeclaredField("mShareObject");
+		tmpShare.setAccessible(true);
+		Dictionary<?, ?> tmpObjects = (Dictionary<?, ?>) tmpShare.get(null);
+		while (!tmpObjects.isEmpty())
+			tmpObjects.remove(tmpObjects.keys().nextElement());
+	}
+
+	/**
+	 * Starts the tracking server's stand-in (stubs/xnserver.py) with the data file the run gives,
+	 * and waits until it answers on port 80.
+	 */
+	public static Process startServer(File aData) throws Exception {
+		new File("target").mkdirs();
+		Process tmpServer = new ProcessBuilder("python3", "stubs/xnserver.py", aData.getPath())
+				.redirectErrorStream(true).redirectOutput(new File("target/xnserver.log")).start();
+		long tmpEnd = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < tmpEnd && tmpServer.isAlive()) {
+			try (Socket tmpSocket = new Socket("127.0.0.1", 80)) {
+				return tmpServer;
+			} catch (Exception e) {
+				Thread.sleep(100);
+			}
+		}
+		tmpServer.destroy();
+		throw new IllegalStateException("xnserver did not start, see target/xnserver.log");
 	}
 
 	/** Lets the main looper run the worker threads' messages until the condition holds. */

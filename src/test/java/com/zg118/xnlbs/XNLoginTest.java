@@ -1,0 +1,96 @@
+package com.zg118.xnlbs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.zg118.dytechtracking.R;
+import com.zg118.xnlbs.common.XNGlobal;
+
+/** J2 server list and J3 log in, against the server's stand-in with the sample data. */
+@RunWith(RobolectricTestRunner.class)
+public class XNLoginTest extends XNScreen {
+	@Test
+	public void serverListPicksTheAppData() throws Exception {
+		chooseServer("Kammu server");
+		assertEquals("Kammu server", text(R.id.lg_edtserver));
+		assertEquals("kammu", XNGlobal.getAPPData().ServerPrefix);
+		assertEquals("http://server.example/kammu/", XNGlobal.getAPPData().ApiUrl);
+		assertEquals(View.GONE, mMain.findViewById(R.id.lg_userlist).getVisibility());
+	}
+
+	@Test
+	public void logInOpensHomeWithThePlate() throws Exception {
+		logIn("alice", "alice123");
+		assertEquals("B-12345", text(R.id.main_plate));
+		assertEquals(View.VISIBLE, mMain.findViewById(R.id.main_head).getVisibility());
+
+		// the saved defaults log in by themselves at the next start
+		mMain = XNHost.start().get();
+		waitFor(() -> shown() instanceof XNMainStdFragment);
+		assertEquals("B-12345", text(R.id.main_plate));
+	}
+
+	@Test
+	public void missingOrWrongInputStaysOnLogin() throws Exception {
+		chooseServer("Demo server");
+		click(R.id.lg_login);
+		waitFor(() -> getString(R.string.string_xnloginfragment_userempty).equals(ShadowToast.getTextOfLatestToast()));
+		type(R.id.lg_edtuser, "alice");
+		click(R.id.lg_login);
+		waitFor(() -> getString(R.string.string_xnloginfragment_pwdempty).equals(ShadowToast.getTextOfLatestToast()));
+		type(R.id.lg_edtpwd, "wrong");
+		click(R.id.lg_login);
+		waitFor(() -> getString(R.string.string_xnloginfragment_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(shown() instanceof XNLoginFragment);
+		assertTrue(!XNGlobal.isLogin());
+	}
+
+	@Test
+	public void rememberKeepsTheUserInTheList() throws Exception {
+		logIn("alice", "alice123");
+		click(R.id.main_setup);
+		waitFor(() -> shown() instanceof XNAbortFragment);
+		click(R.id.abort_user);
+		waitFor(() -> shown() instanceof XNLoginFragment && mMain.findViewById(R.id.lg_downuser) != null);
+
+		type(R.id.lg_edtuser, "");
+		type(R.id.lg_edtpwd, "");
+		click(R.id.lg_downuser);
+		pick(R.id.lg_userlist, "alice");
+		assertEquals("alice", text(R.id.lg_edtuser));
+		assertEquals("alice123", text(R.id.lg_edtpwd));
+
+		// remember off: the next login removes the user from the list
+		click(R.id.lg_remember);
+		click(R.id.lg_login);
+		waitFor(() -> shown() instanceof XNMainStdFragment);
+		assertEquals("", XNGlobal.getSharePreferences().getString("USERS", ""));
+	}
+
+	@Test
+	public void deleteRemovesASavedUser() throws Exception {
+		logIn("alice", "alice123");
+		click(R.id.main_setup);
+		waitFor(() -> shown() instanceof XNAbortFragment);
+		click(R.id.abort_user);
+		waitFor(() -> shown() instanceof XNLoginFragment && mMain.findViewById(R.id.lg_downuser) != null);
+		click(R.id.lg_downuser);
+		ListView tmpList = (ListView) mMain.findViewById(R.id.lg_userlist);
+		org.robolectric.Shadows.shadowOf(tmpList).populateItems();
+		tmpList.getChildAt(0).findViewById(R.id.item_delete).performClick();
+		assertEquals(0, tmpList.getAdapter().getCount());
+		assertEquals("", XNGlobal.getSharePreferences().getString("USERS", ""));
+	}
+
+	private String getString(int aId) {
+		return mMain.getString(aId);
+	}
+}

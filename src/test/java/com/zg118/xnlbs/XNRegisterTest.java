@@ -1,0 +1,85 @@
+package com.zg118.xnlbs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import java.net.URL;
+import java.util.Scanner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.zg118.dytechtracking.R;
+import com.zg118.xnlbs.common.XNGlobal;
+
+/** J4: registering an account through the register screen. */
+@RunWith(RobolectricTestRunner.class)
+public class XNRegisterTest extends XNScreen {
+	private void openRegister() throws Exception {
+		chooseServer("Demo server");
+		// the login button asks the server's user types (getSrvType) before it checks the fields
+		click(R.id.lg_login);
+		waitFor(() -> mMain.getString(R.string.string_xnloginfragment_userempty).equals(ShadowToast.getTextOfLatestToast()));
+		click(R.id.lg_register);
+		waitFor(() -> shown() instanceof XNReguserFragment && mMain.findViewById(R.id.reguser_ok) != null);
+	}
+
+	private void ok(int aMessage) throws Exception {
+		click(R.id.reguser_ok);
+		waitFor(() -> mMain.findViewById(R.id.reguser_ok) == null || mMain.findViewById(R.id.reguser_ok).isEnabled());
+		waitFor(() -> mMain.getString(aMessage).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private boolean serverKnows(String aUser, String aPassword) throws Exception {
+		try (Scanner tmpIn = new Scanner(new URL("http://server.example/demo/ajax.aspx?act=Login&username=" + aUser
+				+ "&password=" + aPassword).openStream(), "UTF-8")) {
+			return tmpIn.useDelimiter("\\A").next().contains("\"success\": \"true\"");
+		}
+	}
+
+	@Test
+	public void registerSavesTheAccount() throws Exception {
+		openRegister();
+		click(R.id.reguser_down);
+		ListView tmpTypes = (ListView) mMain.findViewById(R.id.reguser_typelist);
+		assertEquals(XNGlobal.getUserType().size(), tmpTypes.getAdapter().getCount());
+		pick(R.id.reguser_typelist, "Repair shop");
+		assertEquals("Repair shop", text(R.id.reguser_type));
+		type(R.id.reguser_user, "carol");
+		type(R.id.reguser_pwd, "carol1");
+		type(R.id.reguser_verifypwd, "carol1");
+		type(R.id.reguser_name, "Carol Li");
+		type(R.id.reguser_phone, "13700000000");
+		type(R.id.reguser_addrinfo, "5 Binhe Road");
+		ok(R.string.reguser_regok);
+		waitFor(() -> shown() instanceof XNLoginFragment && mMain.findViewById(R.id.lg_edtuser) != null);
+		assertEquals("carol", text(R.id.lg_edtuser));
+		assertEquals("carol1", text(R.id.lg_edtpwd));
+		assertTrue(serverKnows("carol", "carol1"));
+
+		click(R.id.lg_login);
+		waitFor(() -> shown() instanceof XNMainStdFragment);
+	}
+
+	@Test
+	public void missingFieldsSaveNothing() throws Exception {
+		openRegister();
+		ok(R.string.reguser_selusertype);
+		type(R.id.reguser_type, "Car wash");
+		ok(R.string.reguser_notpwd);
+		type(R.id.reguser_verifypwd, "pw1");
+		ok(R.string.reguser_loginempty);
+		type(R.id.reguser_user, "dave");
+		ok(R.string.reguser_userempty);
+		type(R.id.reguser_name, "Dave");
+		ok(R.string.reguser_passwordwrong);
+		type(R.id.reguser_pwd, "pw1");
+		ok(R.string.reguser_selmap);
+		assertTrue(shown() instanceof XNReguserFragment);
+		assertTrue(!serverKnows("dave", "pw1"));
+	}
+}

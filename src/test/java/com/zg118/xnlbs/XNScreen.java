@@ -1,0 +1,103 @@
+package com.zg118.xnlbs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+
+import com.zg118.dytechtracking.R;
+
+/**
+ * A run against the tracking server's stand-in with the sample data: the app started from its
+ * manifest on the login screen, and what a user does on its screens.
+ */
+public abstract class XNScreen {
+	protected Process mServer;
+	protected Activity mMain;
+
+	protected File data() throws Exception {
+		return new File("stubs/sample-data.json");
+	}
+
+	@Before
+	public void startApp() throws Exception {
+		mServer = XNHost.startServer(data());
+		mMain = XNHost.start().get();
+		waitFor(() -> mMain.findViewById(R.id.lg_login) != null || shown() instanceof XNMainStdFragment);
+	}
+
+	@After
+	public void stopServer() {
+		mServer.destroy();
+	}
+
+	protected void waitFor(java.util.function.BooleanSupplier aCondition) throws Exception {
+		if (!XNHost.waitFor(aCondition, 10000))
+			throw new AssertionError("timed out; screen:\n" + XNHost.screen(mMain.getWindow().getDecorView()));
+	}
+
+	protected Fragment shown() {
+		return ((FragmentActivity) mMain).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+	}
+
+	protected void click(int aId) {
+		mMain.findViewById(aId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected void type(int aId, String aText) {
+		((TextView) mMain.findViewById(aId)).setText(aText);
+	}
+
+	protected String text(int aId) {
+		return ((TextView) mMain.findViewById(aId)).getText().toString();
+	}
+
+	/** Taps the row of the list that shows aText. */
+	protected void pick(int aListId, String aText) {
+		ListView tmpList = (ListView) mMain.findViewById(aListId);
+		shadowOf(tmpList).populateItems();
+		int tmpIndex = shadowOf(tmpList).findIndexOfItemContainingText(aText);
+		if (tmpIndex < 0)
+			throw new AssertionError("no row " + aText);
+		tmpList.performItemClick(tmpList.getChildAt(tmpIndex), tmpIndex, tmpIndex);
+	}
+
+	protected Object field(Object aObj, String aName) throws Exception {
+		Field tmpField = aObj.getClass().getDeclaredField(aName);
+		tmpField.setAccessible(true);
+		return tmpField.get(aObj);
+	}
+
+	/** Opens the server arrow once the list has loaded and picks aServer. */
+	protected void chooseServer(String aServer) throws Exception {
+		final Fragment tmpLogin = shown();
+		waitFor(() -> {
+			try {
+				return ((android.widget.BaseAdapter) field(tmpLogin, "mServerData")).getCount() > 0;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		click(R.id.lg_downserver);
+		pick(R.id.lg_userlist, aServer);
+	}
+
+	protected void logIn(String aUser, String aPassword) throws Exception {
+		chooseServer("Demo server");
+		type(R.id.lg_edtuser, aUser);
+		type(R.id.lg_edtpwd, aPassword);
+		click(R.id.lg_login);
+		waitFor(() -> shown() instanceof XNMainStdFragment);
+	}
+}
