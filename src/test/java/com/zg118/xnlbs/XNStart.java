@@ -22,5 +22,7 @@ public class XNStart {
 				&& ((TextView) tmpMain.findViewById(R.id.main_addrinfo)).getText().length() > 0, 10000);
 		System.out.println("== " + tmpMain.getClass().getSimpleName() + " ==");
 		System.out.print(XNHost.screen(tmpMain.getWindow().getDecorView()));
+		System.out.println("main_addrinfo (in the bottom bar, shown after login): "
+				+ ((TextView) tmpMain.findViewById(R.id.main_addrinfo)).getText());
 	}
 }
