@@ -63,14 +63,14 @@ public abstract class XNScreen {
 		return ((TextView) mMain.findViewById(aId)).getText().toString();
 	}
 
-	/** Taps the row of the list that shows aText. */
+	/** Taps the row of the list that shows aText; like a tap, it passes the row's adapter id. */
 	protected void pick(int aListId, String aText) {
 		ListView tmpList = (ListView) mMain.findViewById(aListId);
 		shadowOf(tmpList).populateItems();
 		int tmpIndex = shadowOf(tmpList).findIndexOfItemContainingText(aText);
 		if (tmpIndex < 0)
 			throw new AssertionError("no row " + aText);
-		tmpList.performItemClick(tmpList.getChildAt(tmpIndex), tmpIndex, tmpIndex);
+		tmpList.performItemClick(tmpList.getChildAt(tmpIndex), tmpIndex, tmpList.getItemIdAtPosition(tmpIndex));
 	}
 
 	protected Object field(Object aObj, String aName) throws Exception {
@@ -94,7 +94,11 @@ public abstract class XNScreen {
 	}
 
 	protected void logIn(String aUser, String aPassword) throws Exception {
-		chooseServer("Demo server");
+		logIn("Demo server", aUser, aPassword);
+	}
+
+	protected void logIn(String aServer, String aUser, String aPassword) throws Exception {
+		chooseServer(aServer);
 		type(R.id.lg_edtuser, aUser);
 		type(R.id.lg_edtpwd, aPassword);
 		click(R.id.lg_login);
