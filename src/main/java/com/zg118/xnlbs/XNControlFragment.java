@@ -112,19 +112,21 @@ public class XNControlFragment extends XNBaseFragment {
 		// msg.obj has to be a Boolean; case 0 in onRunnable never posts a message.
 		if ((Boolean) msg.obj)
 			tmpmsg = XNGlobal.getString(R.string.string_webutil_success);
+		String tmpName = "";
 		switch (msg.what) {
 		case R.id.control_antioff:
-			XNGlobal.getString(R.string.string_control_antioff);
+			tmpName = XNGlobal.getString(R.string.string_control_antioff);
 			break;
 		case R.id.control_antion:
-			XNGlobal.getString(R.string.string_control_antion);
+			tmpName = XNGlobal.getString(R.string.string_control_antion);
 			break;
 		case R.id.control_poweroff:
-			XNGlobal.getString(R.string.string_control_poweroff);
+			tmpName = XNGlobal.getString(R.string.string_control_poweroff);
 			break;
 		case R.id.control_poweron:
-			XNGlobal.getString(R.string.string_control_poweron);
+			tmpName = XNGlobal.getString(R.string.string_control_poweron);
 			break;
 		}
+		XNGlobal.show(tmpName + " " + tmpmsg);
 	}
 }
