@@ -19,15 +19,6 @@ import com.zg118.xnlbs.common.XNGlobal;
 /** J4: registering an account through the register screen. */
 @RunWith(RobolectricTestRunner.class)
 public class XNRegisterTest extends XNScreen {
-	private void openRegister() throws Exception {
-		chooseServer("Demo server");
-		// the login button asks the server's user types (getSrvType) before it checks the fields
-		click(R.id.lg_login);
-		waitFor(() -> mMain.getString(R.string.string_xnloginfragment_userempty).equals(ShadowToast.getTextOfLatestToast()));
-		click(R.id.lg_register);
-		waitFor(() -> shown() instanceof XNReguserFragment && mMain.findViewById(R.id.reguser_ok) != null);
-	}
-
 	private void ok(int aMessage) throws Exception {
 		click(R.id.reguser_ok);
 		waitFor(() -> mMain.findViewById(R.id.reguser_ok) == null || mMain.findViewById(R.id.reguser_ok).isEnabled());

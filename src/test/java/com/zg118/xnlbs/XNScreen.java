@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowToast;
 
 import com.zg118.dytechtracking.R;
 
@@ -37,8 +38,10 @@ public abstract class XNScreen {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
 		mServer.destroy();
+		// the next run's server binds port 80 only once this one has let it go
+		mServer.waitFor();
 	}
 
 	protected void waitFor(java.util.function.BooleanSupplier aCondition) throws Exception {
@@ -93,8 +96,13 @@ public abstract class XNScreen {
 		pick(R.id.lg_userlist, aServer);
 	}
 
+	/** The demo server as the server list names it: in Chinese under the zh qualifier (Language CN). */
+	protected String demoServer() {
+		return mMain.getString(R.string.Language).equals("CN") ? "演示服务器" : "Demo server";
+	}
+
 	protected void logIn(String aUser, String aPassword) throws Exception {
-		logIn("Demo server", aUser, aPassword);
+		logIn(demoServer(), aUser, aPassword);
 	}
 
 	protected void logIn(String aServer, String aUser, String aPassword) throws Exception {
@@ -103,5 +111,15 @@ public abstract class XNScreen {
 		type(R.id.lg_edtpwd, aPassword);
 		click(R.id.lg_login);
 		waitFor(() -> shown() instanceof XNMainStdFragment);
+	}
+
+	/** From the login screen to the register screen. */
+	protected void openRegister() throws Exception {
+		chooseServer(demoServer());
+		// the login button asks the server's user types (getSrvType) before it checks the fields
+		click(R.id.lg_login);
+		waitFor(() -> mMain.getString(R.string.string_xnloginfragment_userempty).equals(ShadowToast.getTextOfLatestToast()));
+		click(R.id.lg_register);
+		waitFor(() -> shown() instanceof XNReguserFragment && mMain.findViewById(R.id.reguser_ok) != null);
 	}
 }
