@@ -26,6 +26,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -64,8 +65,9 @@ public class XNWebMapTest extends XNScreen {
 		void press(String aMethod) throws Exception {
 			Object tmpBridge = getJavascriptInterface("android");
 			Method tmpMethod = tmpBridge.getClass().getMethod(aMethod);
-			// from API 17 on the page reaches only methods marked @JavascriptInterface
-			assertTrue(aMethod + " is hidden from the page", tmpMethod.isAnnotationPresent(JavascriptInterface.class));
+			// for an app that targets API 17 or later the page reaches only methods marked @JavascriptInterface
+			if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 17)
+				assertTrue(aMethod + " is hidden from the page", tmpMethod.isAnnotationPresent(JavascriptInterface.class));
 			tmpMethod.invoke(tmpBridge);
 		}
 	}

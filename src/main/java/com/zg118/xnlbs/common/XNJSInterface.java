@@ -1,6 +1,5 @@
 package com.zg118.xnlbs.common;
 
-import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 public class XNJSInterface {
@@ -34,14 +33,12 @@ public class XNJSInterface {
 		}
 	}
 	
-	@JavascriptInterface
 	public void modificationInfo()
 	{
 		// Only posts a message code; the global handler decides what runs.
 		XNGlobal.getHandler().sendEmptyMessage(200001);
 	}
 	
-	@JavascriptInterface
 	public void showHistory(){
 		XNGlobal.getHandler().sendEmptyMessage(200002);
 	}
