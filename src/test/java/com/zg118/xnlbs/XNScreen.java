@@ -93,8 +93,13 @@ public abstract class XNScreen {
 		pick(R.id.lg_userlist, aServer);
 	}
 
+	/** The demo server as the server list names it: in Chinese under the zh qualifier (Language CN). */
+	protected String demoServer() {
+		return mMain.getString(R.string.Language).equals("CN") ? "演示服务器" : "Demo server";
+	}
+
 	protected void logIn(String aUser, String aPassword) throws Exception {
-		chooseServer("Demo server");
+		chooseServer(demoServer());
 		type(R.id.lg_edtuser, aUser);
 		type(R.id.lg_edtpwd, aPassword);
 		click(R.id.lg_login);
