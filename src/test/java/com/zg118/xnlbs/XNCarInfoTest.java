@@ -1,0 +1,74 @@
+package com.zg118.xnlbs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.URL;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.zg118.dytechtracking.R;
+
+/** J9: the current device's vehicle record. */
+@RunWith(RobolectricTestRunner.class)
+public class XNCarInfoTest extends XNScreen {
+	private void openCarInfo() throws Exception {
+		logIn("alice", "alice123");
+		click(R.id.main_carinfo);
+		waitFor(() -> shown() instanceof XNCarInfoFragment && mMain.findViewById(R.id.carinfo_platenumber) != null
+				&& text(R.id.carinfo_platenumber).length() > 0);
+	}
+
+	private void ok(int aMessage) throws Exception {
+		click(R.id.carinfo_ok);
+		waitFor(() -> mMain.getString(aMessage).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> mMain.findViewById(R.id.carinfo_ok) == null || mMain.findViewById(R.id.carinfo_ok).isEnabled());
+	}
+
+	/** The record the server keeps for alice's car. */
+	private JSONObject serverRecord() throws Exception {
+		try (Scanner tmpIn = new Scanner(new URL("http://server.example/demo/ajax.aspx?act=getVehicleInfo"
+				+ "&username=alice&password=alice123&macid=860001").openStream(), "UTF-8")) {
+			return new JSONObject(tmpIn.useDelimiter("\\A").next()).getJSONObject("data");
+		}
+	}
+
+	@Test
+	public void editedRecordIsSaved() throws Exception {
+		openCarInfo();
+		assertEquals("B-12345", text(R.id.carinfo_platenumber));
+		assertEquals("E998877", text(R.id.carinfo_enginenumber));
+		assertEquals("R123456", text(R.id.carinfo_carregno));
+		assertEquals("F556677", text(R.id.carinfo_classno));
+		type(R.id.carinfo_enginenumber, "E110022");
+		ok(R.string.modif_ok);
+		waitFor(() -> shown() instanceof XNMainStdFragment);
+		JSONObject tmpKept = serverRecord();
+		assertEquals("E110022", tmpKept.getString("engineNumber"));
+		assertEquals("B-12345", tmpKept.getString("platenumber"));
+		assertEquals("Shenzhen", tmpKept.getString("city"));
+	}
+
+	@Test
+	public void emptyFieldSavesNothing() throws Exception {
+		openCarInfo();
+		type(R.id.carinfo_enginenumber, "");
+		type(R.id.carinfo_carregno, "");
+		type(R.id.carinfo_classno, "");
+		type(R.id.carinfo_platenumber, " ");
+		ok(R.string.enter_engineno);
+		type(R.id.carinfo_enginenumber, "E110022");
+		ok(R.string.enter_frameno);
+		type(R.id.carinfo_carregno, "R110022");
+		ok(R.string.enter_certificateno);
+		type(R.id.carinfo_classno, "F110022");
+		ok(R.string.enter_plateno);
+		assertTrue(shown() instanceof XNCarInfoFragment);
+		assertEquals("E998877", serverRecord().getString("engineNumber"));
+	}
+}
