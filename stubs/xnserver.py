@@ -3,15 +3,19 @@
 
 One small program serving, on this machine, what the app asks of its servers: the web API
 (ajax.aspx acts and APPCommandService.aspx device commands, as XNWebUtil sends them), the update
-file (app/downloadadr.txt) and its download, and the address look-up of XNTool.GetAddr (o.jsp).
-stubs/hosts points the app's host names here. Every answer comes from the data file the run gives
-and from the request's own values; what the app saves is kept while the server runs.
+file (app/downloadadr.txt) and its download, the address look-up of XNTool.GetAddr (o.jsp), and
+the push server that XNService keeps a socket to (frames as XNFrameManager describes them: it logs
+in the accounts, answers the frames that want an answer and routes chat frames to the client their
+target names). stubs/hosts points the app's host names here. Every answer comes from the data file
+the run gives and from the request's own values; what the app saves is kept while the server runs.
 
-    python3 stubs/xnserver.py stubs/sample-data.json [--http-port 80]
+    python3 stubs/xnserver.py stubs/sample-data.json [--http-port 80] [--push-port 7999]
 """
 import json
 import math
 import os
+import socketserver
+import struct
 import sys
 import threading
 import time
@@ -214,6 +218,112 @@ def address(q):
     return min(places, key=lambda p: distance(lat, lng, float(p["lat"]), float(p["lng"])))["addr"]
 
 
+# Push server: frame header Version Length Sequence Mark CRC16 CommandID SubId SubCount, big-endian
+FRAME_HEAD = struct.Struct(">HIIIHIHH")
+MARK_ANSWER, MARK_NOANSWER = 0x40000000, 0x20000000
+CMD_LOGIN, CMD_CHAT, CMD_SIGNOUT, CMD_ANSWER = 1001, 1004, 1005, 4001
+PUSH_CLIENTS = {}  # login name (lower case) -> the PushHandler logged in as it
+
+
+def crc16(command, sequence):
+    """CRC-16/CCITT-FALSE of CommandID and Sequence, as XNFrameManager writes it."""
+    crc = 0xFFFF
+    for byte in struct.pack(">II", command, sequence):
+        crc ^= byte << 8
+        for _ in range(8):
+            crc = ((crc << 1) ^ 0x1021) & 0xFFFF if crc & 0x8000 else (crc << 1) & 0xFFFF
+    return crc
+
+
+def make_frame(command, sequence, mark, target, source, payload=b""):
+    length = FRAME_HEAD.size + 2 + len(target) + 2 + len(source) + len(payload)
+    return (FRAME_HEAD.pack(1, length, sequence, mark, crc16(command, sequence), command, 0, 0)
+            + struct.pack(">H", len(target)) + target + struct.pack(">H", len(source)) + source + payload)
+
+
+def push_account(payload):
+    """The account that a login payload (u8-length user, u8-length password) names as
+    "V4.<ServerPrefix>.<Name>" with its password, or None."""
+    try:
+        user = payload[1:1 + payload[0]].decode("utf-8")
+        rest = payload[1 + payload[0]:]
+        password = rest[1:1 + rest[0]].decode("utf-8")
+    except (IndexError, UnicodeDecodeError):
+        return None
+    for acc in DATA.get("accounts", []):
+        if ("V4.%s.%s" % (acc.get("server"), acc["Name"])).lower() == user.lower() and acc["Password"] == password:
+            return acc
+    return None
+
+
+class PushHandler(socketserver.StreamRequestHandler):
+    def setup(self):
+        super().setup()
+        self.name, self.account, self.send_lock = None, None, threading.Lock()
+
+    def send(self, raw):
+        with self.send_lock:
+            self.wfile.write(raw)
+            self.wfile.flush()
+
+    def read_frame(self):
+        head = self.rfile.read(FRAME_HEAD.size)
+        if len(head) < FRAME_HEAD.size:
+            return None
+        _, length, sequence, mark, _, command, _, _ = FRAME_HEAD.unpack(head)
+        body = self.rfile.read(length - FRAME_HEAD.size)
+        if len(body) < length - FRAME_HEAD.size:
+            return None
+        n = struct.unpack(">H", body[:2])[0]
+        target = body[2:2 + n]
+        m = struct.unpack(">H", body[2 + n:4 + n])[0]
+        return sequence, mark, command, target, body[4 + n:4 + n + m], body[4 + n + m:], head + body
+
+    def handle(self):
+        try:
+            while True:
+                frame = self.read_frame()
+                if frame is None:
+                    return
+                sequence, mark, command, target, source, payload, raw = frame
+                if self.name is None and command != CMD_LOGIN:
+                    continue
+                if command == CMD_LOGIN:
+                    with LOCK:
+                        acc = push_account(payload)
+                        if acc is not None:
+                            self.account, self.name = acc, "V4.%s.%s" % (acc["server"], acc["Name"])
+                            PUSH_CLIENTS[self.name.lower()] = self
+                            acc["online"] = True
+                    sys.stderr.write("xnserver: push login %s %s\n" % (payload[1:1 + payload[0]].decode("utf-8", "replace"),
+                                                                      "accepted" if acc else "refused"))
+                    if acc is None:
+                        # refused: the client stops its socket on a sign-out frame
+                        self.send(make_frame(CMD_SIGNOUT, 0, MARK_NOANSWER, b"", b""))
+                        return
+                elif command == CMD_SIGNOUT:
+                    return
+                if sequence != 0 and not mark & (MARK_ANSWER | MARK_NOANSWER):
+                    self.send(make_frame(CMD_ANSWER, sequence, MARK_ANSWER, source, target))
+                if command == CMD_CHAT:
+                    with LOCK:
+                        peer = PUSH_CLIENTS.get(target.decode("utf-8", "replace").lower())
+                    if peer is not None:
+                        peer.send(raw)
+        except OSError:
+            pass
+        finally:
+            with LOCK:
+                if self.name is not None and PUSH_CLIENTS.get(self.name.lower()) is self:
+                    del PUSH_CLIENTS[self.name.lower()]
+                    self.account["online"] = False
+
+
+class PushServer(socketserver.ThreadingTCPServer):
+    allow_reuse_address = True
+    daemon_threads = True
+
+
 class Handler(BaseHTTPRequestHandler):
     def do_GET(self):
         url = urlsplit(self.path)
@@ -252,17 +362,24 @@ class Handler(BaseHTTPRequestHandler):
 def main(argv):
     global DATA, DATA_DIR
     args = list(argv[1:])
-    http_port = 80
+    http_port, push_port = 80, 7999
     if "--http-port" in args:
         i = args.index("--http-port")
         http_port = int(args[i + 1])
         del args[i:i + 2]
+    if "--push-port" in args:
+        i = args.index("--push-port")
+        push_port = int(args[i + 1])
+        del args[i:i + 2]
     if len(args) != 1:
-        sys.exit("usage: xnserver.py DATAFILE [--http-port N]")
+        sys.exit("usage: xnserver.py DATAFILE [--http-port N] [--push-port N]")
     with open(args[0], encoding="utf-8") as f:
         DATA = json.load(f)
     DATA.setdefault("accounts", [])
     DATA_DIR = os.path.dirname(os.path.abspath(args[0]))
+    pushd = PushServer(("127.0.0.1", push_port), PushHandler)
+    threading.Thread(target=pushd.serve_forever, daemon=True).start()
+    print("xnserver: push on 127.0.0.1:%d" % push_port, flush=True)
     httpd = ThreadingHTTPServer(("127.0.0.1", http_port), Handler)
     httpd.daemon_threads = True
     print("xnserver: HTTP on 127.0.0.1:%d" % http_port, flush=True)
