@@ -38,7 +38,7 @@ public class XNChatAdapter  extends XNBaseAdapter {
 		
 		// Outgoing when Source equals "V4.<ServerPrefix>.<user name>"; prefix "A" and user "bob"
 		// give "V4.A.bob".
-		return (tmpMessage.Source.equals("V4."+XNGlobal.getAPPData().ServerPrefix+"."+XNGlobal.getUserName())?TO_MSG:COME_MSG);
+		return (new String(tmpMessage.Source).equals("V4."+XNGlobal.getAPPData().ServerPrefix+"."+XNGlobal.getUserName())?TO_MSG:COME_MSG);
 	}
 	
 	@Override
@@ -58,7 +58,7 @@ public class XNChatAdapter  extends XNBaseAdapter {
 			XNProtocolMessage.XNMessageData tmpValue = (XNProtocolMessage.XNMessageData)mListData.get(position);
 			// Must give the same answer as getItemViewType, or a recycled view would carry the
 			// wrong layout.
-			if (tmpValue.Source.equals("V4."+XNGlobal.getAPPData().ServerPrefix+"."+XNGlobal.getUserName()))
+			if (new String(tmpValue.Source).equals("V4."+XNGlobal.getAPPData().ServerPrefix+"."+XNGlobal.getUserName()))
 			{
 				convertView = mInflater.inflate(R.layout.item_chatfto, null);
 			}

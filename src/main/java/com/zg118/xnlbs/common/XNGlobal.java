@@ -308,11 +308,11 @@ public class XNGlobal implements OnGetPoiSearchResultListener, OnGetRoutePlanRes
                 XNProtocolMessage.XNMessageData mChatData = (XNProtocolMessage.XNMessageData) aMsg.obj;
                 switch (mChatData.Command) {
                 case 3: // chat message
-                    getChats(String.valueOf(mChatData.Source)).add(mChatData);
+                    getChats(new String(mChatData.Source)).add(mChatData);
                     sendChatFragment(aMsg);
                     break;
                 case 8: // voice message
-                    getChats(String.valueOf(mChatData.Source)).add(mChatData);
+                    getChats(new String(mChatData.Source)).add(mChatData);
                     sendChatFragment(aMsg);
                     if (mChatData.Message != null) {
                         XNGlobal.StartAudioPlay(mChatData.Message, true);
@@ -373,7 +373,7 @@ public class XNGlobal implements OnGetPoiSearchResultListener, OnGetRoutePlanRes
     protected static void sendChatFragment(Message aMsg) {
         XNChatFragment tmpChat = (XNChatFragment) getShareObject("ChatFragment");
         if (tmpChat == null) {
-            loadModule("ChatWindow", XNChatFragment.class, null);
+            loadModule("ChatWindow", XNChatFragment.class, new String(((XNProtocolMessage.XNMessageData) aMsg.obj).Source));
         } else {
             tmpChat.mHandler.sendMessage(Message.obtain(null, aMsg.what, aMsg.obj));
         }
