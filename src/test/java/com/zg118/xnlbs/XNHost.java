@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -20,24 +22,29 @@ import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.Dictionary;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import com.zg118.service.XNService;
+import com.zg118.service.XNTCPClient;
 import com.zg118.xnlbs.common.XNGlobal;
 
 /**
  * Does the host's part of a run, as Android would on a device: the GPS fix and the address the
- * platform geocoder knows for it, creating and binding XNService, and starting the launcher
- * activity that the manifest names.
+ * platform geocoder knows for it, creating and binding XNService, starting the launcher
+ * activity that the manifest names, the microphone's sound and opening a notification.
  */
 public class XNHost {
 	public static final double FIX_LAT = 22.5431;
 	public static final double FIX_LNG = 114.0579;
 	public static final String FIX_ADDR = "1 Shennan Road, Futian, Shenzhen";
+	private static XNTCPClient sPushClient;
+	private static ActivityController<? extends Activity> sRunning;
 
 	public static ActivityController<? extends Activity> start() throws Exception {
 		newProcess();
@@ -64,7 +71,10 @@ public class XNHost {
 		XNHostGeocoder.sAddresses.add(tmpAddr);
 
 		Intent tmpServiceIntent = new Intent(tmpApp, XNService.class);
+		boolean tmpFirst = staticField(XNTCPClient.class, "mMonitorThread") == null;
 		XNService tmpService = Robolectric.setupService(XNService.class);
+		if (tmpFirst)
+			sPushClient = XNService.getTCPClient();
 		shadowOf(tmpApp).setComponentNameAndServiceForBindService(new ComponentName(tmpApp, XNService.class),
 				tmpService.onBind(tmpServiceIntent));
 
@@ -72,6 +82,7 @@ public class XNHost {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> tmpClass = (Class<? extends Activity>) Class.forName(tmpLaunch.getComponent().getClassName());
 		ActivityController<? extends Activity> tmpController = Robolectric.buildActivity(tmpClass, tmpLaunch).setup();
+		sRunning = tmpController;
 		return tmpController;
 	}
 
@@ -90,6 +101,71 @@ public class XNHost {
 		Dictionary<?, ?> tmpObjects = (Dictionary<?, ?>) tmpShare.get(null);
 		while (!tmpObjects.isEmpty())
 			tmpObjects.remove(tmpObjects.keys().nextElement());
+		endPushSocket();
+	}
+
+	/**
+	 * The old process's end closes its push socket. XNTCPClient keeps its connection loop in static
+	 * fields, run by the first instance's monitor thread, which Robolectric keeps between runs: here the
+	 * loop is stopped and that instance's socket closed, so the monitor waits for the next StartSocket.
+	 */
+	private static void endPushSocket() throws Exception {
+		if (sPushClient == null)
+			return;
+		sPushClient.StopSocket();
+		Field tmpField = XNTCPClient.class.getDeclaredField("mSocket");
+		tmpField.setAccessible(true);
+		Socket tmpSocket = (Socket) tmpField.get(sPushClient);
+		if (tmpSocket != null)
+			tmpSocket.close();
+		// a monitor sleeping before a reconnect would not see the stop until it wakes
+		Thread tmpMonitor = (Thread) staticField(XNTCPClient.class, "mMonitorThread");
+		if (tmpMonitor.getState() == Thread.State.TIMED_WAITING)
+			tmpMonitor.interrupt();
+	}
+
+	private static Object staticField(Class<?> aClass, String aName) throws Exception {
+		Field tmpField = aClass.getDeclaredField(aName);
+		tmpField.setAccessible(true);
+		return tmpField.get(null);
+	}
+
+	/**
+	 * The device's microphone: AudioRecord hears aSound and then silence, as fast as a microphone
+	 * gives 8000 16-bit samples a second. Returns how many bytes it has given so far.
+	 */
+	public static AtomicInteger microphone(byte[] aSound) {
+		AtomicInteger tmpHeard = new AtomicInteger();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] aBuffer, int aOffset, int aSize, boolean aBlocking) {
+				try {
+					Thread.sleep(aSize * 1000L / 16000);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				int tmpAt = tmpHeard.getAndAdd(aSize);
+				for (int i = 0; i < aSize; i++)
+					aBuffer[aOffset + i] = tmpAt + i < aSound.length ? aSound[tmpAt + i] : 0;
+				return aSize;
+			}
+		});
+		return tmpHeard;
+	}
+
+	/**
+	 * The user opens a notification: its intent is sent, and the activity it names, which the
+	 * manifest makes singleTask, gets it through onNewIntent when it is the one running.
+	 */
+	public static void open(Notification aNotice) throws Exception {
+		aNotice.contentIntent.send();
+		Application tmpApp = RuntimeEnvironment.getApplication();
+		Intent tmpIntent = shadowOf(tmpApp).getNextStartedActivity();
+		ActivityInfo tmpInfo = tmpApp.getPackageManager().getActivityInfo(tmpIntent.getComponent(), 0);
+		String tmpTarget = tmpInfo.targetActivity != null ? tmpInfo.targetActivity : tmpInfo.name;
+		if (tmpInfo.launchMode != ActivityInfo.LAUNCH_SINGLE_TASK || !tmpTarget.equals(sRunning.get().getClass().getName()))
+			throw new AssertionError("the notification starts " + tmpTarget + ", not the running activity");
+		sRunning.newIntent(tmpIntent);
 	}
 
 	/**

@@ -37,8 +37,10 @@ public abstract class XNScreen {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		// the next run's server binds the same ports only once this one has ended
 		mServer.destroy();
+		mServer.waitFor();
 	}
 
 	protected void waitFor(java.util.function.BooleanSupplier aCondition) throws Exception {
