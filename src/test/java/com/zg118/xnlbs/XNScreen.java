@@ -38,9 +38,9 @@ public abstract class XNScreen {
 	}
 
 	@After
-	public void stopServer() throws InterruptedException {
+	public void stopServer() throws Exception {
+		// the next run's server binds the same ports only once this one has ended
 		mServer.destroy();
-		// the next run's server binds port 80 only once this one has let it go
 		mServer.waitFor();
 	}
 
