@@ -3,10 +3,6 @@ package com.zg118.xnlbs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,11 +13,6 @@ import com.zg118.dytechtracking.R;
 /** J11: the setup screen: version, feedback and back to the login. */
 @RunWith(RobolectricTestRunner.class)
 public class XNAbortTest extends XNScreen {
-	/** The requests the server's stand-in has logged so far. */
-	private String serverLog() throws Exception {
-		return new String(Files.readAllBytes(new File("target/xnserver.log").toPath()), StandardCharsets.UTF_8);
-	}
-
 	private void openSetup() throws Exception {
 		logIn("alice", "alice123");
 		click(R.id.main_setup);

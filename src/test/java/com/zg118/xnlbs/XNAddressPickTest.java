@@ -11,9 +11,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.net.URL;
 import java.util.Locale;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -59,10 +57,8 @@ public class XNAddressPickTest extends XNScreen {
 
 	/** The account as the server keeps it, from its login answer. */
 	private static JSONObject account(String aUser, String aPassword) throws Exception {
-		try (Scanner tmpIn = new Scanner(new URL("http://server.example/demo/ajax.aspx?act=Login&username=" + aUser
-				+ "&password=" + aPassword).openStream(), "UTF-8")) {
-			return new JSONObject(tmpIn.useDelimiter("\\A").next()).getJSONObject("data").getJSONObject("User");
-		}
+		return new JSONObject(ask("act=Login&username=" + aUser + "&password=" + aPassword)).getJSONObject("data")
+				.getJSONObject("User");
 	}
 
 	@Test

@@ -8,9 +8,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.URL;
-import java.util.Scanner;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,14 +37,12 @@ public class XNAlarmTest extends XNScreen {
 	}
 
 	private JSONObject serverAlarm(String aId) throws Exception {
-		try (Scanner tmpIn = new Scanner(new URL("http://server.example/demo/ajax.aspx?act=getAlarm&username=alice"
-				+ "&password=alice123&macid=860001").openStream(), "UTF-8")) {
-			JSONArray tmpAlarms = new JSONObject(tmpIn.useDelimiter("\\A").next()).getJSONArray("data");
-			for (int i = 0; i < tmpAlarms.length(); i++)
-				if (tmpAlarms.getJSONObject(i).getString("id").equals(aId))
-					return tmpAlarms.getJSONObject(i);
-			return null;
-		}
+		JSONArray tmpAlarms = new JSONObject(ask("act=getAlarm&username=alice&password=alice123&macid=860001"))
+				.getJSONArray("data");
+		for (int i = 0; i < tmpAlarms.length(); i++)
+			if (tmpAlarms.getJSONObject(i).getString("id").equals(aId))
+				return tmpAlarms.getJSONObject(i);
+		return null;
 	}
 
 	@Test

@@ -20,8 +20,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,8 +61,7 @@ public class XNBMonitorTest extends XNScreen {
 	 */
 	@Override
 	protected File data() throws Exception {
-		return write("target/monitor-data.json",
-				sample().replace("2026-12-15", mName.getMethodName().startsWith("trip") ? TRIP_DAY : TODAY));
+		return sampleWith("monitor-data.json", "2026-12-15", mName.getMethodName().startsWith("trip") ? TRIP_DAY : TODAY);
 	}
 
 	/**
@@ -78,16 +75,6 @@ public class XNBMonitorTest extends XNScreen {
 			tmpManager.beginTransaction().remove(shown()).commitAllowingStateLoss();
 			tmpManager.executePendingTransactions();
 		}
-	}
-
-	private static String sample() throws Exception {
-		return new String(Files.readAllBytes(new File("stubs/sample-data.json").toPath()), StandardCharsets.UTF_8);
-	}
-
-	private static File write(String aName, String aData) throws Exception {
-		File tmpFile = new File(aName);
-		Files.write(tmpFile.toPath(), aData.getBytes(StandardCharsets.UTF_8));
-		return tmpFile;
 	}
 
 	private MapView mapView() {
@@ -145,8 +132,8 @@ public class XNBMonitorTest extends XNScreen {
 		return shadowOf(((ImageView) mMain.findViewById(R.id.locate_play)).getDrawable()).getCreatedFromResId();
 	}
 
-	private boolean serverAsked(String aQuery) throws Exception {
-		return new String(Files.readAllBytes(new File("target/xnserver.log").toPath()), StandardCharsets.UTF_8).contains(aQuery);
+	private boolean serverAsked(String aQuery) {
+		return serverLog().contains(aQuery);
 	}
 
 	/** The day's history drawn as one line through its points, the bar over them. */
@@ -200,9 +187,9 @@ public class XNBMonitorTest extends XNScreen {
 		// 5 s after the first, brings; the track joins the two fixes
 		mServer.destroy();
 		mServer.waitFor();
-		mServer = XNHost.startServer(write("target/monitor-moved.json", sample().replace(
+		mServer = XNHost.startServer(sampleWith("monitor-moved.json",
 				"\"lat\": \"22.5431\", \"lng\": \"114.0579\", \"direction\": \"90\", \"speed\": \"42.5\"",
-				"\"lat\": \"22.5480\", \"lng\": \"114.0650\", \"direction\": \"45\", \"speed\": \"60\"")));
+				"\"lat\": \"22.5480\", \"lng\": \"114.0650\", \"direction\": \"45\", \"speed\": \"60\""));
 		waitFor(() -> at(map().getMapStatus().target, 22.5480, 114.0650));
 		assertTrue(System.currentTimeMillis() - tmpFirst >= 4500);
 		assertTrue(at(car().getPosition(), 22.5480, 114.0650));

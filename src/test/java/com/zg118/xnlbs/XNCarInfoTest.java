@@ -3,9 +3,6 @@ package com.zg118.xnlbs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.URL;
-import java.util.Scanner;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +29,8 @@ public class XNCarInfoTest extends XNScreen {
 
 	/** The record the server keeps for alice's car. */
 	private JSONObject serverRecord() throws Exception {
-		try (Scanner tmpIn = new Scanner(new URL("http://server.example/demo/ajax.aspx?act=getVehicleInfo"
-				+ "&username=alice&password=alice123&macid=860001").openStream(), "UTF-8")) {
-			return new JSONObject(tmpIn.useDelimiter("\\A").next()).getJSONObject("data");
-		}
+		return new JSONObject(ask("act=getVehicleInfo&username=alice&password=alice123&macid=860001"))
+				.getJSONObject("data");
 	}
 
 	@Test

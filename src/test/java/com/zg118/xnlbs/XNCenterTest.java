@@ -7,9 +7,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 
-import java.net.URL;
-import java.util.Scanner;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,10 +25,7 @@ public class XNCenterTest extends XNScreen {
 	}
 
 	private String serverMessages() throws Exception {
-		try (Scanner tmpIn = new Scanner(new URL("http://server.example/demo/ajax.aspx?act=getUserMsgs&username=alice"
-				+ "&password=alice123").openStream(), "UTF-8")) {
-			return tmpIn.useDelimiter("\\A").next();
-		}
+		return ask("act=getUserMsgs&username=alice&password=alice123");
 	}
 
 	@Test

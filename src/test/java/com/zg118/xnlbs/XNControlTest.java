@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,15 +19,6 @@ public class XNControlTest extends XNScreen {
 		click(R.id.main_stdcontrol);
 		waitFor(() -> shown() instanceof XNControlFragment && mMain.findViewById(R.id.control_antion) != null
 				&& serverLog().contains("act=getFence"));
-	}
-
-	/** The requests the server's stand-in was sent, one a line. */
-	private String serverLog() {
-		try {
-			return new String(Files.readAllBytes(new File("target/xnserver.log").toPath()), StandardCharsets.UTF_8);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private void send(int aButton, int aName, String aCommand) throws Exception {

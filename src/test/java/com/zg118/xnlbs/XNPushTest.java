@@ -19,11 +19,9 @@ import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.Socket;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPInputStream;
@@ -149,9 +147,8 @@ public class XNPushTest extends XNScreen {
 
 	/** Whether the stand-in lists the account as online (getOnlineUsers). */
 	private boolean online(String aName) {
-		try (Scanner tmpIn = new Scanner(new URL("http://server.example/demo/ajax.aspx?act=getOnlineUsers"
-				+ "&username=fleet&password=fleet123").openStream(), "UTF-8")) {
-			return tmpIn.useDelimiter("\\A").next().contains("\"Name\": \"" + aName + "\"");
+		try {
+			return ask("act=getOnlineUsers&username=fleet&password=fleet123").contains("\"Name\": \"" + aName + "\"");
 		} catch (Exception e) {
 			return false;
 		}

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
-import java.net.URL;
-import java.util.Scanner;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,10 +23,7 @@ public class XNRegisterTest extends XNScreen {
 	}
 
 	private boolean serverKnows(String aUser, String aPassword) throws Exception {
-		try (Scanner tmpIn = new Scanner(new URL("http://server.example/demo/ajax.aspx?act=Login&username=" + aUser
-				+ "&password=" + aPassword).openStream(), "UTF-8")) {
-			return tmpIn.useDelimiter("\\A").next().contains("\"success\": \"true\"");
-		}
+		return ask("act=Login&username=" + aUser + "&password=" + aPassword).contains("\"success\": \"true\"");
 	}
 
 	@Test

@@ -10,7 +10,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,11 +29,42 @@ import com.zg118.dytechtracking.R;
  * manifest on the login screen, and what a user does on its screens.
  */
 public abstract class XNScreen {
+	private static final File SAMPLE = new File("stubs/sample-data.json");
+
 	protected Process mServer;
 	protected Activity mMain;
 
 	protected File data() throws Exception {
-		return new File("stubs/sample-data.json");
+		return SAMPLE;
+	}
+
+	/** The sample data with each pair of aReplacements (from, to) replaced in its text, written to target/aFile. */
+	protected static File sampleWith(String aFile, String... aReplacements) throws Exception {
+		if (aReplacements.length % 2 != 0)
+			throw new IllegalArgumentException("replacements come in pairs (from, to)");
+		String tmpData = new String(Files.readAllBytes(SAMPLE.toPath()), StandardCharsets.UTF_8);
+		for (int i = 0; i < aReplacements.length; i += 2)
+			tmpData = tmpData.replace(aReplacements[i], aReplacements[i + 1]);
+		File tmpFile = new File("target", aFile);
+		tmpFile.getParentFile().mkdirs();
+		Files.write(tmpFile.toPath(), tmpData.getBytes(StandardCharsets.UTF_8));
+		return tmpFile;
+	}
+
+	/** The body the server's stand-in answers to ajax.aspx?aQuery. */
+	protected static String ask(String aQuery) throws Exception {
+		try (Scanner tmpIn = new Scanner(new URL("http://server.example/demo/ajax.aspx?" + aQuery).openStream(), "UTF-8")) {
+			return tmpIn.useDelimiter("\\A").next();
+		}
+	}
+
+	/** The requests the server's stand-in was sent so far, one a line. */
+	protected static String serverLog() {
+		try {
+			return new String(Files.readAllBytes(new File("target/xnserver.log").toPath()), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	@Before

@@ -9,8 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,11 +31,7 @@ public class XNStrokeTest extends XNScreen {
 	protected File data() throws Exception {
 		if (!mName.getMethodName().startsWith("noTrips"))
 			return super.data();
-		String tmpData = new String(Files.readAllBytes(super.data().toPath()), StandardCharsets.UTF_8)
-				.replace("\"strokes\":", "\"noStrokes\":");
-		File tmpFile = new File("target/stroke-data.json");
-		Files.write(tmpFile.toPath(), tmpData.getBytes(StandardCharsets.UTF_8));
-		return tmpFile;
+		return sampleWith("stroke-data.json", "\"strokes\":", "\"noStrokes\":");
 	}
 
 	private ListView openTrips() throws Exception {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -31,12 +30,9 @@ public class XNUpdateTest extends XNScreen {
 	protected File data() throws Exception {
 		String tmpVersion = mName.getMethodName().startsWith("same") ? "16062001" : "16062002";
 		File tmpPackage = new File("stubs/sample-update.apk").getAbsoluteFile();
-		String tmpData = new String(Files.readAllBytes(new File("stubs/sample-data.json").toPath()), StandardCharsets.UTF_8)
-				.replace("\"Version_number\": \"16062001\"", "\"Version_number\": \"" + tmpVersion + "\"")
-				.replace("\"sample-update.apk\"", "\"" + tmpPackage.getPath() + "\"");
-		File tmpFile = new File("target/update-data.json");
-		Files.write(tmpFile.toPath(), tmpData.getBytes(StandardCharsets.UTF_8));
-		return tmpFile;
+		return sampleWith("update-data.json",
+				"\"Version_number\": \"16062001\"", "\"Version_number\": \"" + tmpVersion + "\"",
+				"\"sample-update.apk\"", "\"" + tmpPackage.getPath() + "\"");
 	}
 
 	@Test

@@ -14,8 +14,6 @@ import android.widget.SeekBar;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,11 +73,7 @@ public class XNWebMapTest extends XNScreen {
 	/** The car's track is recorded today, the day the playback dialog offers. */
 	@Override
 	protected File data() throws Exception {
-		String tmpData = new String(Files.readAllBytes(new File("stubs/sample-data.json").toPath()), StandardCharsets.UTF_8)
-				.replace("\"gpstime\": \"2026-12-15 08:", "\"gpstime\": \"" + TODAY + " 08:");
-		File tmpFile = new File("target/webmap-data.json");
-		Files.write(tmpFile.toPath(), tmpData.getBytes(StandardCharsets.UTF_8));
-		return tmpFile;
+		return sampleWith("webmap-data.json", "\"gpstime\": \"2026-12-15 08:", "\"gpstime\": \"" + TODAY + " 08:");
 	}
 
 	/** The info text that a centerAt call hands the page: its string literal as JavaScript reads it. */
