@@ -25,7 +25,7 @@ public class XNAbortTest extends XNScreen {
 		assertEquals("Version 16062001", text(R.id.textView1));
 		type(R.id.editText1, "Map is slow");
 		click(R.id.abort_post);
-		waitFor(() -> mMain.getString(R.string.abort_postok).equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(R.string.abort_postok);
 		waitFor(() -> {
 			try {
 				return serverLog().matches("(?s).*act=setUserMsgs&\\S*username=alice\\S*&content=Map\\+is\\+slow.*");

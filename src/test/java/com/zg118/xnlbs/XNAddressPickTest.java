@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -97,7 +96,7 @@ public class XNAddressPickTest extends XNScreen {
 		type(R.id.reguser_verifypwd, "erin1");
 		type(R.id.reguser_name, "Erin Xu");
 		click(R.id.reguser_ok);
-		waitFor(() -> mMain.getString(R.string.reguser_regok).equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(R.string.reguser_regok);
 		JSONObject tmpUser = account("erin", "erin1");
 		assertEquals("Binhe Road5", tmpUser.getString("Addr"));
 		assertEquals("Guangdong", tmpUser.getString("Province"));
@@ -123,7 +122,7 @@ public class XNAddressPickTest extends XNScreen {
 		// back asks the address too; where the geocoder knows none, the map stays with a message
 		XNHostGeocoder.sAddresses.clear();
 		mMain.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		waitFor(() -> mMain.getString(R.string.global_query_failed).equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(R.string.global_query_failed);
 		assertTrue(shown() instanceof XNBSelectFragment);
 	}
 }

@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -271,7 +270,7 @@ public class XNBMonitorTest extends XNScreen {
 					tmpWeek.getChildAt(d).performClick();
 		}
 		tmpDialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		waitFor(() -> mMain.getString(R.string.string_xnhistoryfragment_nodata).equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(R.string.string_xnhistoryfragment_nodata);
 		assertTrue(serverAsked("&begin=" + tmpYesterday + "+0%3A0&end=" + tmpYesterday + "+23%3A59"));
 		assertEquals(0, lines().size());
 		assertEquals(View.GONE, mMain.findViewById(R.id.map_history).getVisibility());

@@ -7,7 +7,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import com.zg118.dytechtracking.R;
 
@@ -23,7 +22,7 @@ public class XNCarInfoTest extends XNScreen {
 
 	private void ok(int aMessage) throws Exception {
 		click(R.id.carinfo_ok);
-		waitFor(() -> mMain.getString(aMessage).equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(aMessage);
 		waitFor(() -> mMain.findViewById(R.id.carinfo_ok) == null || mMain.findViewById(R.id.carinfo_ok).isEnabled());
 	}
 

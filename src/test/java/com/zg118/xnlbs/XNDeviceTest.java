@@ -11,7 +11,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import com.zg118.dytechtracking.R;
 
@@ -52,7 +51,7 @@ public class XNDeviceTest extends XNScreen {
 	public void singleUserGetsNoDeviceList() throws Exception {
 		logIn("alice", "alice123");
 		click(R.id.main_plate);
-		waitFor(() -> mMain.getString(R.string.main_personalaccount).equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(R.string.main_personalaccount);
 		XNHost.waitFor(() -> false, 500);
 		assertTrue(shown() instanceof XNMainStdFragment);
 	}

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import com.zg118.dytechtracking.R;
 import com.zg118.xnlbs.common.XNGlobal;
@@ -42,13 +41,13 @@ public class XNLoginTest extends XNScreen {
 	public void missingOrWrongInputStaysOnLogin() throws Exception {
 		chooseServer("Demo server");
 		click(R.id.lg_login);
-		waitFor(() -> getString(R.string.string_xnloginfragment_userempty).equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(R.string.string_xnloginfragment_userempty);
 		type(R.id.lg_edtuser, "alice");
 		click(R.id.lg_login);
-		waitFor(() -> getString(R.string.string_xnloginfragment_pwdempty).equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(R.string.string_xnloginfragment_pwdempty);
 		type(R.id.lg_edtpwd, "wrong");
 		click(R.id.lg_login);
-		waitFor(() -> getString(R.string.string_xnloginfragment_failed).equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(R.string.string_xnloginfragment_failed);
 		assertTrue(shown() instanceof XNLoginFragment);
 		assertTrue(!XNGlobal.isLogin());
 	}
@@ -88,9 +87,5 @@ public class XNLoginTest extends XNScreen {
 		tmpList.getChildAt(0).findViewById(R.id.item_delete).performClick();
 		assertEquals(0, tmpList.getAdapter().getCount());
 		assertEquals("", XNGlobal.getSharePreferences().getString("USERS", ""));
-	}
-
-	private String getString(int aId) {
-		return mMain.getString(aId);
 	}
 }

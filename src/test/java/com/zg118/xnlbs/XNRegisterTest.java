@@ -8,7 +8,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import com.zg118.dytechtracking.R;
 import com.zg118.xnlbs.common.XNGlobal;
@@ -19,7 +18,7 @@ public class XNRegisterTest extends XNScreen {
 	private void ok(int aMessage) throws Exception {
 		click(R.id.reguser_ok);
 		waitFor(() -> mMain.findViewById(R.id.reguser_ok) == null || mMain.findViewById(R.id.reguser_ok).isEnabled());
-		waitFor(() -> mMain.getString(aMessage).equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(aMessage);
 	}
 
 	private boolean serverKnows(String aUser, String aPassword) throws Exception {

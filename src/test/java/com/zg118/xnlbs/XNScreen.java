@@ -86,6 +86,11 @@ public abstract class XNScreen {
 			throw new AssertionError("timed out; screen:\n" + XNHost.screen(mMain.getWindow().getDecorView()));
 	}
 
+	/** Waits until the latest toast shows the string aId. */
+	protected void waitForToast(int aId) throws Exception {
+		waitFor(() -> mMain.getString(aId).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	protected Fragment shown() {
 		return ((FragmentActivity) mMain).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 	}
@@ -155,7 +160,7 @@ public abstract class XNScreen {
 		chooseServer(demoServer());
 		// the login button asks the server's user types (getSrvType) before it checks the fields
 		click(R.id.lg_login);
-		waitFor(() -> mMain.getString(R.string.string_xnloginfragment_userempty).equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(R.string.string_xnloginfragment_userempty);
 		click(R.id.lg_register);
 		waitFor(() -> shown() instanceof XNReguserFragment && mMain.findViewById(R.id.reguser_ok) != null);
 	}

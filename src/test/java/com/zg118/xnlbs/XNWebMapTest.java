@@ -30,7 +30,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import com.zg118.dytechtracking.R;
@@ -151,7 +150,7 @@ public class XNWebMapTest extends XNScreen {
 		// the track starts at 8:00; up to 7:59 there is none
 		((XNWheelView) tmpAsk.findViewById(R.id.hourend)).setCurrentItem(7);
 		tmpAsk.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		waitFor(() -> mMain.getString(R.string.string_xnhistoryfragment_nodata).equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(R.string.string_xnhistoryfragment_nodata);
 		assertEquals(Arrays.asList(PAGE), tmpTrack.mLoaded);
 		assertFalse(mMain.findViewById(R.id.map_play).isEnabled());
 	}

@@ -8,7 +8,7 @@ import java.util.Locale;
 
 public class XNDateUtil
 {
-	// The patterns reverse2Date tries in turn, after '/' became '-' and 'T' a space
+	// The patterns reverse2Date tries in turn
 	private static final String[] REVERSE_PATTERNS = { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd" };
 
 	// clearTime: the result starts at 00:00:00.000 of its day; otherwise it keeps date's time
@@ -33,15 +33,14 @@ public class XNDateUtil
 	}
 
 	/**
-	 * Reads a time as the server writes it, "2015-03-05 08:30:00"; "2015/03/05 08:30:00",
-	 * "2015-03-05T08:30:00", one-digit fields, a missing seconds or time part and anything after
-	 * the seconds (".000") are accepted too. Returns null when no pattern fits.
+	 * Reads a time as the server writes it, "2015-03-05 08:30:00"; a missing seconds or time part
+	 * is accepted too. Returns null when no pattern fits.
 	 */
 	public static Date reverse2Date(String value)
 	{
 		if(value == null)
 			return null;
-		String tmpValue = value.trim().replace('/', '-').replace('T', ' ');
+		String tmpValue = value.trim();
 		for(String tmpPattern : REVERSE_PATTERNS)
 		{
 			try

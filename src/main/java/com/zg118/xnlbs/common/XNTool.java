@@ -55,8 +55,7 @@ public class XNTool
 		{
 			tmpReturn = "-1";
 		}
-		if(!tmpReturn.equals("-1"))
-			XNGlobal.getHandler().sendEmptyMessage(1006);
+		XNGlobal.getHandler().sendEmptyMessage(1006);
 		return tmpReturn;
 	}
 }

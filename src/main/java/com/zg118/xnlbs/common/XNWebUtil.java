@@ -301,8 +301,6 @@ public class XNWebUtil {
 	private static JSONObject getAnswer(String aUrl, int aFailed) {
 		String tmpValue = XNTool.getWebData(aUrl);
 		if (tmpValue.equals("-1")) {
-			// getWebData leaves the loading view up on a failure.
-			XNGlobal.getHandler().sendEmptyMessage(XNGlobal.SYS_LOADEND);
 			XNGlobal.show(R.string.webutil_networkfailure);
 			return null;
 		}
