@@ -303,6 +303,8 @@ class PushHandler(socketserver.StreamRequestHandler):
                         return
                 elif command == CMD_SIGNOUT:
                     return
+                else:
+                    sys.stderr.write("xnserver: push frame %d from %s\n" % (command, self.name))
                 if sequence != 0 and not mark & (MARK_ANSWER | MARK_NOANSWER):
                     self.send(make_frame(CMD_ANSWER, sequence, MARK_ANSWER, source, target))
                 if command == CMD_CHAT:

@@ -69,10 +69,16 @@ public class XNByteConvert {
 	/// 读取 vLength 个字节（按无符号数计）
 	/// </summary>
 	public static byte[] readRaw( byte[] vData, IntExt vIndex, short vLength ) {
-		int tmpLength = vLength & 0xFFFF;
-		byte[] tmpValue = new byte[ tmpLength ];
-		System.arraycopy( vData, vIndex.mValue, tmpValue, 0, tmpLength );
-		vIndex.mValue += tmpLength;
+		return( readRaw( vData, vIndex, vLength & 0xFFFF ) );
+	}
+
+	/// <summary>
+	/// 读取 vLength 个字节
+	/// </summary>
+	public static byte[] readRaw( byte[] vData, IntExt vIndex, int vLength ) {
+		byte[] tmpValue = new byte[ vLength ];
+		System.arraycopy( vData, vIndex.mValue, tmpValue, 0, vLength );
+		vIndex.mValue += vLength;
 		return( tmpValue );
 	}
 

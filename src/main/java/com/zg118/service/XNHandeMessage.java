@@ -243,7 +243,7 @@ public class XNHandeMessage {
 			XNByteConvert.IntExt tmpIndex = new XNByteConvert.IntExt(vIndex);
 			this.mMessage.Source = this.Source;
 			this.mMessage.Target = this.Target;
-			this.mMessage.Message = XNByteConvert.readRaw(vData, tmpIndex, (short)vCount);
+			this.mMessage.Message = XNByteConvert.readRaw(vData, tmpIndex, vCount);
 			return (tmpIndex.mValue - vIndex);
 		}
 		@Override

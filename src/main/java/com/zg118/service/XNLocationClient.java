@@ -23,6 +23,7 @@ public class XNLocationClient {
 		tmpOption.setIsNeedAddress(false);
 		tmpOption.setNeedDeviceDirect(true);
 		this.mLocationClient.setLocOption( tmpOption );
+		this.mLocationClient.start();
 	}
 	
 	public class XNLocationListener implements BDLocationListener{

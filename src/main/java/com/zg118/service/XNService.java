@@ -17,6 +17,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import java.io.File;
+
 public class XNService extends IntentService {
 	
 	public static final String TAG = "XNService";
@@ -224,7 +226,7 @@ public class XNService extends IntentService {
         notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
         notification.extras.putCharSequence(Notification.EXTRA_TEXT, content);
         if( this.mAppInfo.RawArray.get("title") != null && this.mAppInfo.RawArray.get("title").length() != 0 )
-        	notification.sound = Uri.parse("android.resource://" + this.mAppInfo.mContext.getFilesDir().getAbsoluteFile() + "/" + type +".wav"); 
+        	notification.sound = Uri.fromFile(new File(this.mAppInfo.mContext.getFilesDir(), type + ".wav"));
         else
         	notification.defaults |= Notification.DEFAULT_SOUND; // 系统默认通知来临提醒
         notification.flags = Notification.FLAG_AUTO_CANCEL;

@@ -282,10 +282,15 @@ public class XNTCPClient {
 					mBufferedWriter.flush();
 				} catch (IOException e) {
 					e.printStackTrace();
-					// The reader is not woken here. It ends only on its own read failure or
-					// timeout.
+					// Closing the socket wakes the reader from its blocked read, so both end and
+					// the monitor reconnects.
 					synchronized (mWait) {
 						mStatus = false;
+						try {
+							mSocket.close();
+						} catch (IOException ec) {
+							ec.printStackTrace();
+						}
 					}
 					break;
 				}

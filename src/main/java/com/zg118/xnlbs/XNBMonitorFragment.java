@@ -69,6 +69,8 @@ public class XNBMonitorFragment extends XNBMapFragment implements XNDateDialog.o
 	protected int mType = 0;//0:实时定位；1：轨迹回放
 	
 	protected Timer mTimerShare = null;
+	// the one step or poll the timer holds, cancelled when another is scheduled
+	private TimerTask mTimerTask = null;
 
 	private View mPopView;
     private boolean mHidePopView = true;
@@ -269,7 +271,9 @@ public class XNBMonitorFragment extends XNBMapFragment implements XNDateDialog.o
 				break;
 			case MSG_MAPDRAW_PLAY:
 				// Advances one point past the seek bar position. At the last point playback stops
-				// and the button shows play again.
+				// and the button shows play again. A step that comes while paused is dropped.
+				if(mStop)
+					break;
 				int tmpIndex = mSeekBar.getProgress()+1;
 				if(mHistoryList != null && tmpIndex < mHistoryList.size()){
 					RefreshData(mHistoryList.get(tmpIndex));
@@ -302,11 +306,15 @@ public class XNBMonitorFragment extends XNBMapFragment implements XNDateDialog.o
 		 		// once mType leaves 0.
 		 		if(mTimerShare == null)
 		 			mTimerShare = new Timer();
-		 		mTimerShare.schedule(new TimerTask() {
+		 		// an earlier fetch's poll is replaced, so one chain polls
+		 		if(mTimerTask != null)
+		 			mTimerTask.cancel();
+		 		mTimerTask = new TimerTask() {
 		 			@Override
 		 			public void run() {
 		 			new Thread(mRunnable).start();
-		 			}}, 5*1000);
+		 			}};
+		 		mTimerShare.schedule(mTimerTask, 5*1000);
 			}
 		}
 		catch(Exception ex)
@@ -365,6 +373,11 @@ public class XNBMonitorFragment extends XNBMapFragment implements XNDateDialog.o
 		mType = 1;
 		mBDate = bdate;
 		mEDate = edate;
+		// the query takes its times from the wheels
+		mHourbegin.setCurrentItem(bdate.getHours());
+		mMinutebegin.setCurrentItem(bdate.getMinutes());
+		mHourend.setCurrentItem(edate.getHours());
+		mMinuteend.setCurrentItem(edate.getMinutes());
 		mBaiduMap.clear();
 		// Same reset as the dialog confirm: clear the map, re-add the placeholder marker and fetch
 		// history.
@@ -402,11 +415,16 @@ public class XNBMonitorFragment extends XNBMapFragment implements XNDateDialog.o
 		if(!mStop){
 			if(mTimerShare == null)
 	 			mTimerShare = new Timer();
-			mTimerShare.schedule(new TimerTask() {
+			// a step still pending is replaced, so one chain plays
+			if(mTimerTask != null)
+				mTimerTask.cancel();
+			mHandler.removeMessages(MSG_MAPDRAW_PLAY);
+			mTimerTask = new TimerTask() {
 	 			@Override
 	 			public void run() {
 	 		 		mHandler.sendEmptyMessage(MSG_MAPDRAW_PLAY);
-	 		}}, 1*1000);
+	 		}};
+			mTimerShare.schedule(mTimerTask, 1*1000);
 		}
 	}
 

@@ -56,10 +56,13 @@ public class XNBSelectFragment extends XNBMapFragment implements View.OnTouchLis
 			{
 				case 1003:
 					BDLocation tmpLocation = (BDLocation)msg.obj;
-					mPoint = new LatLng(tmpLocation.getLatitude(),tmpLocation.getLongitude());
 					// Publishes this handler so other code can post to this fragment. onDestroy
 					// clears it.
 					XNGlobal.setShareObject("mapSelectHandler",mHandler);
+					// A point the user tapped before the fix came stays the selection.
+					if(mMarkerLocation != null)
+						break;
+					mPoint = new LatLng(tmpLocation.getLatitude(),tmpLocation.getLongitude());
 					mMarkerLocation = (Marker)mMapView.getMap().addOverlay(new MarkerOptions().position(mPoint).perspective(false));
 					mMapView.getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(mPoint));
 					break;

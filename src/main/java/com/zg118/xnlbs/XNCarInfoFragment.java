@@ -40,7 +40,9 @@ public class XNCarInfoFragment extends XNBaseFragment {
         this.mPlatenumber = (EditText) mView.findViewById(R.id.carinfo_platenumber);
         this.mCarRegNo = (EditText) mView.findViewById(R.id.carinfo_carregno);
         mView.findViewById(R.id.carinfo_ok).setOnClickListener(this);
-        // false makes the first worker run a load instead of a submit.
+        // false makes the first worker run a load instead of a submit. The button waits for the
+        // record (message 102), as a submit needs it.
+        mView.findViewById(R.id.carinfo_ok).setEnabled(false);
         mInit = false;
         (new Thread(this.mRunnable)).start();
         return mView;
@@ -99,6 +101,7 @@ public class XNCarInfoFragment extends XNBaseFragment {
                 this.mClassno.setText(mCarInfo.classno);
                 this.mPlatenumber.setText(mCarInfo.platenumber);
                 this.mCarRegNo.setText(mCarInfo.registno);
+                mView.findViewById(R.id.carinfo_ok).setEnabled(true);
                 break;
         }
     }

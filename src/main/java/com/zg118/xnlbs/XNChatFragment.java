@@ -45,15 +45,15 @@ public class XNChatFragment extends XNBaseFragment implements View.OnTouchListen
         // Stored again on every resume, so the latest visible instance is the one kept under this
         // key.
         XNGlobal.setShareObject("ChatFragment",this);
-        // mParam is the chat partner's name and also becomes the title. Without it, chatList and
-        // chatAdapter are not set here.
+        // mParam is the chat partner's name and also becomes the title. Without it, the list is
+        // the chat with the default target that sending uses.
         if(mParam != null){
             TextView tmpText = (TextView)getActivity().findViewById(R.id.main_title);
             tmpText.setText((String)mParam);
-            chatList = XNGlobal.getChats((String)mParam);
-            chatAdapter = new XNChatAdapter(chatList, getActivity());
-            chatListView.setAdapter(chatAdapter);
         }
+        chatList = XNGlobal.getChats((mParam == null) ? "S64swdesn" : (String)mParam);
+        chatAdapter = new XNChatAdapter(chatList, getActivity());
+        chatListView.setAdapter(chatAdapter);
     }
     @Override
     public void onClick(View v) {
@@ -103,8 +103,8 @@ public class XNChatFragment extends XNBaseFragment implements View.OnTouchListen
     }
     @Override
     protected void onRunnable() {
-        // Runs on a worker thread started by pressing the voice button. Releasing the button stops
-        // the recording.
+        // Runs on a worker thread started by pressing the voice button. Releasing the button, or a
+        // cancelled touch, stops the recording.
         XNGlobal.StartAudioRecorder(false, (mParam == null) ? "S64swdesn" : (String)mParam);
     }
     @Override
@@ -115,6 +115,7 @@ public class XNChatFragment extends XNBaseFragment implements View.OnTouchListen
                 // Returning true on press makes the button receive the matching release event.
                 return true;
             case  MotionEvent.ACTION_UP:
+            case  MotionEvent.ACTION_CANCEL:
                 XNGlobal.StopAudioRecorder();
                 return true;
             default:

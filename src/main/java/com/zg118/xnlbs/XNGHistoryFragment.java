@@ -48,6 +48,8 @@ public class XNGHistoryFragment extends XNBaseFragment implements XNDateDialog.o
 
 	private WebView mWebView = null;
 	private Timer mTimerShare = null;
+	// the tick the timer holds, cancelled when another is scheduled
+	private TimerTask mTimerTask = null;
 
 	private ImageView mPlay;
 
@@ -91,7 +93,10 @@ public class XNGHistoryFragment extends XNBaseFragment implements XNDateDialog.o
 
 		mView.findViewById(R.id.map_play).setOnClickListener(this);
 
-		// One timer serves all playback ticks; each doPlay schedules a single tick.
+		// One timer serves all playback ticks; each doPlay schedules a single tick. A timer of an
+		// earlier view of this fragment is ended first.
+		if (mTimerShare != null)
+			mTimerShare.cancel();
 		mTimerShare = new Timer();
 
 		Calendar calendar = Calendar.getInstance();
@@ -212,16 +217,20 @@ public class XNGHistoryFragment extends XNBaseFragment implements XNDateDialog.o
 	}
 
 	/**
-	 * Each call adds one tick after 1000 ms; message 101 schedules the next one while mStop is
-	 * false.
+	 * Each call sets the one tick after 1000 ms, in place of a tick still pending; message 101
+	 * schedules the next one while mStop is false.
 	 */
 	public void doPlay() {
-		mTimerShare.schedule(new TimerTask() {
+		if (mTimerTask != null)
+			mTimerTask.cancel();
+		mHandler.removeMessages(101);
+		mTimerTask = new TimerTask() {
 			@Override
 			public void run() {
 				mHandler.sendEmptyMessage(101);
 			}
-		}, 1000);
+		};
+		mTimerShare.schedule(mTimerTask, 1000);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -229,9 +238,10 @@ public class XNGHistoryFragment extends XNBaseFragment implements XNDateDialog.o
 	public void onHandleMessage(Message msg) {
 		try {
 			super.onHandleMessage(msg);
-			if (msg.what == 101) {// 播放
-				// Advances one point per tick. With 5 points the max is 5, the last point shown is
-				// index 4, and the next tick stops playback.
+			if (msg.what == 101 && !mStop) {// 播放
+				// Advances one point per tick; a tick that comes while paused or dragged is dropped.
+				// With 5 points the max is 5, the last point shown is index 4, and the next tick stops
+				// playback.
 				int tmpIndex = mSeekBar.getProgress() + 1;
 				if (tmpIndex < mHistoryList.size()) {
 					XNCommon.XNLocationData tmpData = mHistoryList.get(tmpIndex);

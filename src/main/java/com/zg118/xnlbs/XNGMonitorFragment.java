@@ -24,6 +24,8 @@ public class XNGMonitorFragment extends XNBaseFragment {
 	private static final String MAPURL = "file:///android_asset/mapv3.html";
 	protected boolean mStop = false;
 	protected Timer mTimerShare = null;
+	// the poll the timer holds, cancelled when another is scheduled
+	private TimerTask mTimerTask = null;
 	private static boolean mReset = false;
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -93,14 +95,17 @@ public class XNGMonitorFragment extends XNBaseFragment {
 				// Only one poll is pending at a time: the next fetch is queued 5000 ms after this
 				// result arrives, so the chain ends as soon as mStop turns true.
 				if (!mStop) {
-					mTimerShare.schedule(new TimerTask() {
+					if (mTimerTask != null)
+						mTimerTask.cancel();
+					mTimerTask = new TimerTask() {
 						@Override
 						public void run() {
 							// The fetch runs on its own thread so a slow request does not hold up
 							// the timer thread.
 							new Thread(XNGMonitorFragment.this.mRunnable).start();
 						}
-					}, 5000);
+					};
+					mTimerShare.schedule(mTimerTask, 5000);
 				}
 			}
 		
@@ -130,15 +135,18 @@ public class XNGMonitorFragment extends XNBaseFragment {
 	public void onResume() {
 		super.onResume();
 		// Restores the polling state that onPause saved, and restarts the chain at once with zero
-		// delay.
+		// delay, in place of a poll still queued.
 		mStop = mReset;
 		if (!mStop) {
-			mTimerShare.schedule(new TimerTask() {
+			if (mTimerTask != null)
+				mTimerTask.cancel();
+			mTimerTask = new TimerTask() {
 				@Override
 				public void run() {
 					new Thread(XNGMonitorFragment.this.mRunnable).start();
 				}
-			}, 0);
+			};
+			mTimerShare.schedule(mTimerTask, 0);
 		}
 		
 		if (mParam != null) {

@@ -251,6 +251,8 @@ public class XNMainActivity extends FragmentActivity implements OnClickListener 
 	}
 
 	public void onDestroy() {
+		// ends the bindings that onStart made
+		unbindService(XNGlobal.getXNGlobal().getConnection());
 		super.onDestroy();
 	}
 	

@@ -3,14 +3,19 @@ package com.zg118.xnlbs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Point;
 import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -23,6 +28,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.zg118.dytechtracking.R;
+import com.zg118.xnlbs.common.XNGlobal;
 
 /** J22: the register screen's address picked on the map, a Baidu map screen (zh: Language CN). */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +110,31 @@ public class XNAddressPickTest extends XNScreen {
 		assertEquals("Luohu", tmpUser.getString("District"));
 		assertEquals(String.valueOf(tmpPoint.latitude), tmpUser.getString("Lat"));
 		assertEquals(String.valueOf(tmpPoint.longitude), tmpUser.getString("Lng"));
+	}
+
+	@Test
+	public void pointTappedBeforeTheFixStays() throws Exception {
+		// the device has no fix yet when the map opens
+		LocationManager tmpLm = (LocationManager) mMain.getSystemService(Context.LOCATION_SERVICE);
+		Location tmpFix = tmpLm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		for (String tmpProvider : tmpLm.getAllProviders())
+			shadowOf(tmpLm).setLastKnownLocation(tmpProvider, null);
+		openRegister();
+		click(R.id.reguser_addr);
+		waitFor(() -> shown() instanceof XNBSelectFragment && mMain.findViewById(R.id.bmapView) != null
+				&& map().getWidth() > 0);
+		MapView tmpMap = map();
+		float tmpX = tmpMap.getWidth() / 2f + 120, tmpY = tmpMap.getHeight() / 2f - 80;
+		LatLng tmpPoint = tmpMap.getMap().getProjection().fromScreenLocation(new Point((int) tmpX, (int) tmpY));
+		touch(tmpMap, MotionEvent.ACTION_DOWN, tmpX, tmpY);
+		touch(tmpMap, MotionEvent.ACTION_UP, tmpX, tmpY);
+
+		// the fix comes after the tap: one marker, still on the tapped point
+		shadowOf(tmpLm).simulateLocation(tmpFix);
+		waitFor(() -> XNGlobal.getShareObject("mapSelectHandler") != null);
+		assertEquals(tmpPoint.latitude, marker().latitude, 1e-9);
+		assertEquals(tmpPoint.longitude, marker().longitude, 1e-9);
+		assertEquals(1, ((List<?>) field(tmpMap.getMap(), "mOverlays")).size());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.zg118.dytechtracking.R;
+import com.zg118.xnlbs.common.XNCommon;
 
 /** J16: the alarm list, opened from the remote control screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,23 @@ public class XNAlarmTest extends XNScreen {
 		assertEquals("Shennan Road 1001, Futian, Shenzhen", tmpAddr.getText().toString());
 		assertEquals(true, isRead(tmpRow));
 		assertEquals(true, serverAlarm("a1").getBoolean("visited"));
+	}
+
+	@Test
+	public void rowReusedBeforeTheAnswerMarksTheTappedAlarm() throws Exception {
+		ListView tmpList = openAlarms("Demo server", "alice", "alice123");
+		XNCommon.XNAlarmData tmpTapped = (XNCommon.XNAlarmData) tmpList.getAdapter().getItem(1);
+		XNCommon.XNAlarmData tmpOther = (XNCommon.XNAlarmData) tmpList.getAdapter().getItem(2);
+		holdServer(true);
+		View tmpRow = tmpList.getChildAt(1);
+		tmpRow.performClick();
+		// a scroll binds the row's view to the other alarm before the server answers
+		tmpList.getAdapter().getView(2, tmpRow, tmpList);
+		holdServer(false);
+		waitFor(() -> tmpTapped.visited);
+		assertEquals("Shennan Road 1001, Futian, Shenzhen", tmpTapped.addr);
+		assertEquals(true, serverAlarm("a1").getBoolean("visited"));
+		assertEquals("", tmpOther.addr);
 	}
 
 	@Test

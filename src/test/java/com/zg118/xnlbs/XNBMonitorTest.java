@@ -199,6 +199,22 @@ public class XNBMonitorTest extends XNScreen {
 	}
 
 	@Test
+	public void liveSearchAgainKeepsOnePoll() throws Exception {
+		logIn("alice", "alice123");
+		click(R.id.main_stdlocate);
+		waitFor(() -> shown() instanceof XNBMonitorFragment && mapView() != null
+				&& at(map().getMapStatus().target, 22.5431, 114.0579));
+		// the live search pressed twice while the server is slow: both answers come, one poll follows
+		int tmpAsked = serverLog().split("act=getLocation", -1).length;
+		holdServer(true);
+		click(R.id.locate_search);
+		click(R.id.locate_search);
+		holdServer(false);
+		XNHost.waitFor(() -> false, 6500);
+		assertEquals(tmpAsked + 3, serverLog().split("act=getLocation", -1).length);
+	}
+
+	@Test
 	public void playbackPlaysThePickedWindow() throws Exception {
 		AlertDialog tmpDialog = openPlayback();
 		// the calendar opens on today and goes back two months; the wheels give 00:00 to 23:59
@@ -231,15 +247,21 @@ public class XNBMonitorTest extends XNScreen {
 		assertTrue(System.currentTimeMillis() - tmpStart >= 900);
 		assertTrue(carAt(1));
 
-		// pause: the car stops short of the end and stays (a step already timed may still come)
+		// pause: the car stops where it is, though its next step was already timed
 		click(R.id.locate_play);
-		assertEquals(R.drawable.locate_play, playIcon());
-		XNHost.waitFor(() -> false, 1500);
 		int tmpPaused = bar().getProgress();
+		assertEquals(R.drawable.locate_play, playIcon());
 		XNHost.waitFor(() -> false, 1500);
 		assertTrue(tmpPaused < ROUTE.length - 1);
 		assertEquals(tmpPaused, bar().getProgress());
 		assertTrue(carAt(tmpPaused));
+
+		// play, pause and play again at once: still a point a second
+		click(R.id.locate_play);
+		click(R.id.locate_play);
+		click(R.id.locate_play);
+		XNHost.waitFor(() -> false, 1500);
+		assertEquals(tmpPaused + 1, bar().getProgress());
 
 		// dragging the bar to its start puts the car there and plays on from it to the end
 		SeekBar tmpBar = bar();
@@ -287,7 +309,8 @@ public class XNBMonitorTest extends XNScreen {
 		View tmpRow = tmpList.getChildAt(shadowOf(tmpList).findIndexOfItemContainingText(TRIP_DAY + " 08:00:00"));
 		tmpRow.findViewById(R.id.item_locate).performClick();
 		waitFor(() -> shown() instanceof XNBMonitorFragment && mapView() != null && bar().getMax() > 0);
-		assertTrue(serverAsked("&begin=" + TRIP_DAY + "+0%3A0&end=" + TRIP_DAY + "+23%3A59"));
+		// the trip's own times, 08:00 to 08:03
+		assertTrue(serverAsked("&begin=" + TRIP_DAY + "+8%3A0&end=" + TRIP_DAY + "+8%3A3"));
 		assertRoute();
 		assertTrue(carAt(bar().getProgress()));
 		assertEquals(R.drawable.locate_stop, playIcon());

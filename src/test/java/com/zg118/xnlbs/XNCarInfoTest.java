@@ -1,6 +1,7 @@
 package com.zg118.xnlbs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
@@ -46,6 +47,18 @@ public class XNCarInfoTest extends XNScreen {
 		assertEquals("E110022", tmpKept.getString("engineNumber"));
 		assertEquals("B-12345", tmpKept.getString("platenumber"));
 		assertEquals("Shenzhen", tmpKept.getString("city"));
+	}
+
+	@Test
+	public void saveWaitsForTheRecord() throws Exception {
+		logIn("alice", "alice123");
+		holdServer(true);
+		click(R.id.main_carinfo);
+		waitFor(() -> shown() instanceof XNCarInfoFragment && mMain.findViewById(R.id.carinfo_ok) != null);
+		assertFalse(mMain.findViewById(R.id.carinfo_ok).isEnabled());
+		holdServer(false);
+		waitFor(() -> text(R.id.carinfo_platenumber).length() > 0);
+		assertTrue(mMain.findViewById(R.id.carinfo_ok).isEnabled());
 	}
 
 	@Test

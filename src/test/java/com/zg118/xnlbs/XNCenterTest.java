@@ -52,6 +52,18 @@ public class XNCenterTest extends XNScreen {
 	}
 
 	@Test
+	public void longChineseMessageComesWhole() throws Exception {
+		// far over the 1024 bytes that a read takes, so some characters are split between reads
+		String tmpText = "您的车辆已到保养时间，请及时预约。".repeat(500);
+		mServer.destroy();
+		mServer.waitFor();
+		mServer = XNHost.startServer(sampleWith("center-long.json", "Welcome to the tracking service.", tmpText));
+		openCenter("alice", "alice123");
+		pick(R.id.list_view, "Welcome");
+		assertEquals(tmpText, text(R.id.textAD4));
+	}
+
+	@Test
 	public void noMessagesShowsTheNotice() throws Exception {
 		ListView tmpList = openCenter("fleet", "fleet123");
 		assertEquals(1, tmpList.getAdapter().getCount());

@@ -86,6 +86,16 @@ public class XNHost {
 		return tmpController;
 	}
 
+	/** The running activity's controller, for the host's pause and resume. */
+	public static ActivityController<? extends Activity> running() {
+		return sRunning;
+	}
+
+	/** The push client whose connection loop runs (the first started). */
+	public static XNTCPClient pushClient() {
+		return sPushClient;
+	}
+
 	/**
 	 * A start is a new process: Robolectric keeps the app's static fields between runs, so they are
 	 * set back to what a fresh process has.

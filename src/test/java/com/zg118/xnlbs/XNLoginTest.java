@@ -2,7 +2,9 @@ package com.zg118.xnlbs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.ListView;
 
@@ -23,6 +25,32 @@ public class XNLoginTest extends XNScreen {
 		assertEquals("kammu", XNGlobal.getAPPData().ServerPrefix);
 		assertEquals("http://server.example/kammu/", XNGlobal.getAPPData().ApiUrl);
 		assertEquals(View.GONE, mMain.findViewById(R.id.lg_userlist).getVisibility());
+	}
+
+	@Test
+	public void serverListOpenedWhileItLoadsFillsIn() throws Exception {
+		holdServer(true);
+		// back from the register screen, the login screen asks the server list again
+		click(R.id.lg_register);
+		waitFor(() -> shown() instanceof XNReguserFragment);
+		XNGlobal.goBack();
+		waitFor(() -> shown() instanceof XNLoginFragment && mMain.findViewById(R.id.lg_downserver) != null);
+		click(R.id.lg_downserver);
+		ListView tmpList = (ListView) mMain.findViewById(R.id.lg_userlist);
+		assertEquals(0, tmpList.getCount());
+		// the list is told when the servers come, so it shows them
+		boolean[] tmpTold = { false };
+		tmpList.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				tmpTold[0] = true;
+			}
+		});
+		holdServer(false);
+		waitFor(() -> tmpTold[0]);
+		shadowOf(tmpList).populateItems();
+		assertTrue(shadowOf(tmpList).findIndexOfItemContainingText("Demo server") >= 0);
+		assertEquals(2, tmpList.getCount());
 	}
 
 	@Test

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -16,9 +19,14 @@ import android.widget.TextView;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,8 +46,11 @@ import com.zg118.dytechtracking.R;
 import com.zg118.service.XNByteConvert;
 import com.zg118.service.XNFrameManager;
 import com.zg118.service.XNHandeMessage;
+import com.zg118.service.XNLocationClient;
 import com.zg118.service.XNProtocolMessage;
+import com.zg118.service.XNService;
 import com.zg118.service.XNTCPClient;
+import com.zg118.xnlbs.common.XNGlobal;
 
 /**
  * J23-J26: XNService's socket to the push server's stand-in, with a second client of the run as the
@@ -117,6 +128,110 @@ public class XNPushTest extends XNScreen {
 	}
 
 	@Test
+	public void realTimeVoiceFramesUnpackOneByOne() throws Exception {
+		byte[] tmpSound = tone(4000);
+		logIn("alice", "alice123");
+		try (Party tmpPeer = new Party(PEER, "fleet123")) {
+			waitFor(() -> online("alice"));
+			AtomicInteger tmpMic = XNHost.microphone(tmpSound);
+			Thread tmpTalk = new Thread(() -> XNGlobal.StartAudioRecorder(true, PEER));
+			tmpTalk.start();
+			waitFor(() -> tmpMic.get() >= tmpSound.length);
+			XNGlobal.StopAudioRecorder();
+			// each frame (4) unpacks alone, as the receiver plays it, up to the end (6)
+			ByteArrayOutputStream tmpHeard = new ByteArrayOutputStream();
+			for (XNProtocolMessage.XNMessageData tmpGot = tmpPeer.chat(); tmpGot.Command != 6; tmpGot = tmpPeer.chat()) {
+				assertEquals(4, tmpGot.Command);
+				tmpHeard.write(gunzip(tmpGot.Message));
+			}
+			assertArrayEquals(tmpSound, Arrays.copyOf(tmpHeard.toByteArray(), tmpSound.length));
+			tmpTalk.join();
+		}
+	}
+
+	@Test
+	public void chatWindowWithoutPartnerShowsWhatIsSent() throws Exception {
+		logIn("alice", "alice123");
+		XNGlobal.loadModule("ChatWindow", XNChatFragment.class, null);
+		waitFor(() -> shown() instanceof XNChatFragment && mMain.findViewById(R.id.et_content) != null);
+		type(R.id.et_content, "Hello");
+		click(R.id.btn_send);
+		assertEquals(Arrays.asList("> Hello"), rows());
+	}
+
+	@Test
+	public void failedSendReconnects() throws Exception {
+		logIn("alice", "alice123");
+		try (Party tmpPeer = new Party(PEER, "fleet123")) {
+			waitFor(() -> online("alice"));
+			assertEquals(1, logins(ME));
+			// the network fails the next write; the push server keeps the connection open
+			Field tmpWriter = XNTCPClient.class.getDeclaredField("mBufferedWriter");
+			tmpWriter.setAccessible(true);
+			tmpWriter.set(XNHost.pushClient(), new DataOutputStream(new OutputStream() {
+				@Override
+				public void write(int aByte) throws IOException {
+					throw new IOException("network is down");
+				}
+			}));
+			XNGlobal.loadModule("ChatWindow", XNChatFragment.class, PEER);
+			waitFor(() -> shown() instanceof XNChatFragment && mMain.findViewById(R.id.et_content) != null);
+			type(R.id.et_content, "Lost");
+			click(R.id.btn_send);
+			// the client connects and logs in again, and chat goes through
+			waitFor(() -> logins(ME) == 2);
+			type(R.id.et_content, "Back again");
+			click(R.id.btn_send);
+			assertEquals("Back again", new String(tmpPeer.chat().Message));
+		}
+	}
+
+	@Test
+	public void locationClientSendsTheFix() throws Exception {
+		logIn("alice", "alice123");
+		waitFor(() -> online("alice"));
+		new XNLocationClient(RuntimeEnvironment.getApplication(), 1000);
+		waitFor(() -> serverLog().contains("push frame " + XNHandeMessage.XNSocketLocation.CONST_COMMAND_ID + " from " + ME));
+	}
+
+	@Test
+	public void alarmNoticePlaysTheSoundRecordedForIt() throws Exception {
+		byte[] tmpSound = tone(4000);
+		logIn("alice", "alice123");
+		try (Party tmpPeer = new Party(PEER, "fleet123")) {
+			waitFor(() -> online("alice"));
+			// the page records the sound of alarm type 1; the screen goes on meanwhile (a stop from
+			// elsewhere would end a recording that held it)
+			AtomicInteger tmpMic = XNHost.microphone(tmpSound);
+			Thread tmpRescue = new Thread(() -> {
+				try {
+					Thread.sleep(5000);
+					XNGlobal.StopAudioRecorder();
+				} catch (InterruptedException e) {
+				}
+			});
+			tmpRescue.start();
+			long tmpStart = System.currentTimeMillis();
+			XNGlobal.getHandler().sendMessage(Message.obtain(null, XNGlobal.CONST_WEB_RECORD, "1"));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(System.currentTimeMillis() - tmpStart < 2000);
+			tmpRescue.interrupt();
+			waitFor(() -> tmpMic.get() >= tmpSound.length);
+			XNGlobal.getHandler().sendEmptyMessage(XNGlobal.CONST_WEB_STOP);
+			File tmpFile = new File(mMain.getFilesDir(), "1.wav");
+			waitFor(() -> tmpFile.length() >= tmpSound.length);
+
+			// with the custom sound set, an alarm of type 1 sounds that file
+			((XNProtocolMessage.XNAppInfo) field(XNService.getService(), "mAppInfo")).RawArray.put("title", "1");
+			tmpPeer.say(ME, 1, "860001,1,B-12345,2026-12-15 07:55:00,Vibration alarm,B-12345 is being shaken".getBytes());
+			waitFor(() -> notice() != null);
+			Uri tmpTune = notice().sound;
+			assertEquals("file", tmpTune.getScheme());
+			assertArrayEquals(tmpSound, Arrays.copyOf(Files.readAllBytes(new File(tmpTune.getPath()).toPath()), tmpSound.length));
+		}
+	}
+
+	@Test
 	public void alarmNoticeOpensTheAlarmList() throws Exception {
 		logIn("alice", "alice123");
 		try (Party tmpPeer = new Party(PEER, "fleet123")) {
@@ -143,6 +258,11 @@ public class XNPushTest extends XNScreen {
 		NotificationManager tmpManager = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(tmpManager).getNotification(1);
+	}
+
+	/** How often the push server's stand-in has logged in aName. */
+	private static int logins(String aName) {
+		return serverLog().split("push login " + aName + " accepted", -1).length - 1;
 	}
 
 	/** Whether the stand-in lists the account as online (getOnlineUsers). */

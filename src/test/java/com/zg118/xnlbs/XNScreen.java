@@ -77,8 +77,14 @@ public abstract class XNScreen {
 	@After
 	public void stopServer() throws Exception {
 		// the next run's server binds the same ports only once this one has ended
+		holdServer(false);
 		mServer.destroy();
 		mServer.waitFor();
+	}
+
+	/** Holds the server's stand-in (SIGSTOP) or lets it go on (SIGCONT): requests sent meanwhile wait. */
+	protected void holdServer(boolean aHold) throws Exception {
+		new ProcessBuilder("kill", aHold ? "-STOP" : "-CONT", String.valueOf(mServer.pid())).start().waitFor();
 	}
 
 	protected void waitFor(java.util.function.BooleanSupplier aCondition) throws Exception {

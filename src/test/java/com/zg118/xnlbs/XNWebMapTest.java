@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -141,6 +143,35 @@ public class XNWebMapTest extends XNScreen {
 		assertEquals("{'Speed':'" + mMain.getString(R.string.common_still) + "','Time':'" + TODAY + " 08:03:00','Address':''}",
 				info(tmpTrack.mLoaded.get(4)));
 		assertEquals(3, ((SeekBar) mMain.findViewById(R.id.map_seebar)).getProgress());
+	}
+
+	@Test
+	public void briefPauseKeepsOnePollEveryFiveSeconds() throws Exception {
+		XNPage tmpLive = openLive();
+		// paused and resumed while the next poll is queued: the resume asks at once, then every 5 s
+		XNHost.running().pause().resume();
+		waitFor(() -> tmpLive.mLoaded.size() >= 3);
+		XNHost.waitFor(() -> false, 6500);
+		assertEquals(4, tmpLive.mLoaded.size());
+		// leaving the live map ends its polling, which would go on into the next test
+		openHistory(tmpLive);
+	}
+
+	@Test
+	public void quickDragWhilePlayingKeepsAPointASecond() throws Exception {
+		XNPage tmpTrack = openHistory(openLive());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		waitFor(() -> tmpTrack.mLoaded.size() >= 2);
+		// the bar is dragged to its start and let go at once, while the next point is timed
+		SeekBar tmpBar = (SeekBar) mMain.findViewById(R.id.map_seebar);
+		long tmpNow = SystemClock.uptimeMillis();
+		float tmpY = tmpBar.getHeight() / 2f;
+		tmpBar.dispatchTouchEvent(MotionEvent.obtain(tmpNow, tmpNow, MotionEvent.ACTION_DOWN, 0, tmpY, 0));
+		tmpBar.dispatchTouchEvent(MotionEvent.obtain(tmpNow, tmpNow + 50, MotionEvent.ACTION_UP, 0, tmpY, 0));
+		assertEquals(0, tmpBar.getProgress());
+		XNHost.waitFor(() -> false, 1500);
+		assertEquals(1, tmpBar.getProgress());
+		assertEquals(3, tmpTrack.mLoaded.size());
 	}
 
 	@Test

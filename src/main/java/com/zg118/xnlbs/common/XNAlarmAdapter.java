@@ -104,9 +104,11 @@ public class XNAlarmAdapter extends XNBaseAdapter
 		{	
 			// Each click toggles whether the address line is shown.
 			mHolder.item_value.select = !mHolder.item_value.select;
+			// The tapped alarm: the holder may be bound to another row before the worker ends.
+			final XNCommon.XNAlarmData tmpItem = mHolder.item_value;
 			
 			// Address missing or alarm not yet marked as read: fetch in background
-			if (mHolder.item_value.addr.equals("") || !mHolder.item_value.visited)
+			if (tmpItem.addr.equals("") || !tmpItem.visited)
 			{
 				new Thread()
 				{
@@ -115,14 +117,14 @@ public class XNAlarmAdapter extends XNBaseAdapter
 					{
 						// Rechecked on the worker: only an empty address or an unread alarm makes
 						// a network call.
-						if (mHolder.item_value.addr.equals(""))
-							mHolder.item_value.addr = XNTool.GetAddr(mHolder.item_value.lng,mHolder.item_value.lat);
+						if (tmpItem.addr.equals(""))
+							tmpItem.addr = XNTool.GetAddr(tmpItem.lng,tmpItem.lat);
 						
-						if (!mHolder.item_value.visited)
-							mHolder.item_value.visited = XNWebUtil.setAlarmStatus(mHolder.item_value.id,mHolder.item_value.classify);
+						if (!tmpItem.visited)
+							tmpItem.visited = XNWebUtil.setAlarmStatus(tmpItem.id,tmpItem.classify);
 						
 						// The redraw is posted to mHandler so the views are touched on its looper
-						// thread, not on this worker.
+						// thread, not on this worker; it shows the item the holder is bound to then.
 						mHandler.sendMessage(Message.obtain(null,0,mHolder));
 					}
 				}.start();					

@@ -121,9 +121,12 @@ public class XNDateDialog extends XNDialog implements XNCommon.OnWheelChangedLis
 		{
 			// Date counts years from 1900 and months from 0, so 2015/03 becomes setYear(115),
 			// setMonth(2).
+			// Day 1 first, so a kept 31st does not roll a shorter month into the next one.
+			mStartDate.setDate(1);
 			mStartDate.setYear(getYear() - 1900);
 			mStartDate.setMonth(getMonth() -1);
 			mStartDate.setDate(getDay());
+			mEndDate.setDate(1);
 			mEndDate.setYear(getYear() - 1900);
 			mEndDate.setMonth(getMonth() -1);
 			mEndDate.setDate(getDay());
@@ -139,12 +142,14 @@ public class XNDateDialog extends XNDialog implements XNCommon.OnWheelChangedLis
 		// setDate(bdate, edate) these are the caller's own objects, so they change in place.
 		if(v.getId() == R.id.confirm)
 		{
+		    mStartDate.setDate(1);
   		    mStartDate.setYear(getYear() - 1900);
 		    mStartDate.setMonth(getMonth() -1);
 		    mStartDate.setDate(getDay());
 		    mStartDate.setHours(mHourBegin.getCurrentItem());
 		    mStartDate.setMinutes(mMinuteBegin.getCurrentItem());
 		    
+		    mEndDate.setDate(1);
   		    mEndDate.setYear(getYear() - 1900);
 		    mEndDate.setMonth(getMonth() -1);
 		    mEndDate.setDate(getDay());

@@ -332,7 +332,14 @@ public class XNGlobal implements OnGetPoiSearchResultListener, OnGetRoutePlanRes
                 PlayAudioRecorderToFile((String) aMsg.obj);
                 break;
             case XNGlobal.CONST_WEB_RECORD:
-                StartAudioRecorderToFile((String) aMsg.obj);
+                // the recording loops until CONST_WEB_STOP, which this handler must stay free to take
+                final String tmpAlarmType = (String) aMsg.obj;
+                new Thread() {
+                    @Override
+                    public void run() {
+                        StartAudioRecorderToFile(tmpAlarmType);
+                    }
+                }.start();
                 break;
             case XNGlobal.CONST_WEB_STOP:
                 StopAudioRecorder();
@@ -416,6 +423,8 @@ public class XNGlobal implements OnGetPoiSearchResultListener, OnGetRoutePlanRes
             Boolean tmpIsMain = tmpObj.fragment instanceof XNMainDefFragment
                     || tmpObj.fragment instanceof XNMainStdFragment;
             if (tmpIsMain) {
+                // kept, as the exit dialog may be cancelled
+                mSingleton.mHistoryFragment.push(tmpObj);
                 mSingleton.mDialog.show(getString(R.string.string_xnmainactivity_exit), false,
                         2, getMainActivity());
             } else {
@@ -797,7 +806,7 @@ public class XNGlobal implements OnGetPoiSearchResultListener, OnGetRoutePlanRes
                 , encode(user.Name) // username
                 , encode(user.Password) // password
                 , encode(device.Macid) // macid
-                , device.Password // pwd
+                , encode(device.Password) // pwd
                 , !user.Type ? 1 : 0 // usertype
                 , isChina() ? "BAIDU" : "GOOGLE" // maptype
                 , isChina() ? "cn" : "en" // language
@@ -815,7 +824,7 @@ public class XNGlobal implements OnGetPoiSearchResultListener, OnGetRoutePlanRes
                 , encode(user.Name) // username
                 , encode(user.Password) // password
                 , encode(device.Macid) // macid
-                , device.Password // pwd
+                , encode(device.Password) // pwd
                 , !user.Type ? 1 : 0 // usertype
                 , isChina() ? "BAIDU" : "GOOGLE" // maptype
                 , isChina() ? "cn" : "en" // language
@@ -834,7 +843,7 @@ public class XNGlobal implements OnGetPoiSearchResultListener, OnGetRoutePlanRes
                 , encode(user.Name) // username
                 , encode(user.Password) // password
                 , encode(device.Macid) // macid
-                , device.Password // pwd
+                , encode(device.Password) // pwd
                 , !user.Type ? 1 : 0 // usertype
                 , isChina() ? "BAIDU" : "GOOGLE" // maptype
                 , isChina() ? "cn" : "en" // language
@@ -848,7 +857,7 @@ public class XNGlobal implements OnGetPoiSearchResultListener, OnGetRoutePlanRes
                 , getAPPData().ApiUrl // api
                 , aCommand // cmd
                 , device.Macid // macid
-                , getUserPassword() // pwd
+                , encode(getUserPassword()) // pwd
                 , device.Id // id
                 , isChina() ? "cn" : "en" // language
                 , encode(new Date().toLocaleString()) // timestamp
@@ -900,8 +909,12 @@ public class XNGlobal implements OnGetPoiSearchResultListener, OnGetRoutePlanRes
                     int length = mRecorder.read(tmpBuffer, 0, tmpBuffer.length);
                     if (length > 0) {
                         if (tealtime) {
+                            // each frame is a whole gzip stream of its own, as the receiver
+                            // unpacks every frame alone
                             memos.reset();
-                            zmemos.write(tmpBuffer, 0, length);
+                            GZIPOutputStream tmpFrame = new GZIPOutputStream(memos);
+                            tmpFrame.write(tmpBuffer, 0, length);
+                            tmpFrame.close();
                             XNProtocolMessage.XNMessageData chatData = new XNProtocolMessage.XNMessageData();
                             // real-time audio frame
                             chatData.Command = 4;

@@ -27,7 +27,8 @@ public class XNJSInterface {
 		if(mWebView != null)
 		{
 			// escape so the value stays inside the single-quoted JS string literal
-			String safeValue = jsonvalue == null ? null : jsonvalue.replace("\\", "\\\\").replace("'", "\\'");
+			String safeValue = jsonvalue == null ? null : jsonvalue.replace("\\", "\\\\").replace("'", "\\'")
+					.replace("\n", "\\n").replace("\r", "\\r");
 			// The try/catch keeps errors from ReceiveData inside the page.
 			mWebView.loadUrl("javascript:try{ReceiveData('"+safeValue+"');}catch(e){}");
 		}

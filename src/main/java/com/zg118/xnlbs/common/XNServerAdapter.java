@@ -24,15 +24,22 @@ public class XNServerAdapter extends BaseAdapter {
 
 	public XNServerAdapter(Context context) {	
 		// The list loads on a background thread; until it finishes, the map can be empty and
-		// getCount returns 0.
+		// getCount returns 0. The map is filled on the UI thread, which reads it, and the list is
+		// told of the change.
 		new Thread() {  
 			@Override
 			public void run() {
-				List<XNCommon.XNVerData> tmpData = XNWebUtil.getServers();
-				for (int i = 0; i < tmpData.size(); i++) {
-					// isChina() picks DescCn or DescEn as the key.
-					mServerMap.put(XNGlobal.isChina()?tmpData.get(i).DescCn:tmpData.get(i).DescEn, tmpData.get(i));
-				}
+				final List<XNCommon.XNVerData> tmpData = XNWebUtil.getServers();
+				XNGlobal.getHandler().post(new Runnable() {
+					@Override
+					public void run() {
+						for (int i = 0; i < tmpData.size(); i++) {
+							// isChina() picks DescCn or DescEn as the key.
+							mServerMap.put(XNGlobal.isChina()?tmpData.get(i).DescCn:tmpData.get(i).DescEn, tmpData.get(i));
+						}
+						notifyDataSetChanged();
+					}
+				});
 			}
 		}.start();
 	}

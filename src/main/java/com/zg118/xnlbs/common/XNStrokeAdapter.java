@@ -101,6 +101,8 @@ public class XNStrokeAdapter extends XNBaseAdapter implements View.OnClickListen
 				this.mLastholder = tmpholder;
 				this.mLastSelect = this.mLastholder.position;
 				this.mLastholder.operate.setImageResource(R.drawable.stroke_down);
+				// a reused holder may no longer show the row it was, so each shown row is bound again
+				this.notifyDataSetChanged();
 			}
 		}
 	}

@@ -105,6 +105,8 @@ public class XNStrokeAdapterBack extends XNBaseAdapter implements View.OnClickLi
 				this.mLastholder = tmpholder;
 				this.mLastSelect = this.mLastholder.position;
 				this.mLastholder.operate.setImageResource(R.drawable.stroke_down);
+				// a reused holder may no longer show the row it was, so each shown row is bound again
+				this.notifyDataSetChanged();
 			}
 		}
 	}

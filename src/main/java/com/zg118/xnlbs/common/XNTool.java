@@ -1,5 +1,6 @@
 package com.zg118.xnlbs.common;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -11,15 +12,18 @@ public class XNTool
 	{
 		byte[] tmpBuffer = new byte[1024];
 		int i = 0;
-		StringBuffer tmpSb = new StringBuffer();
+		// the bytes are decoded once, whole, so a character split between two reads stays whole
+		ByteArrayOutputStream tmpSb = new ByteArrayOutputStream();
 		try
 		{
 			while((i = aIs.read(tmpBuffer)) != -1)
-				tmpSb.append(new String(tmpBuffer, 0, i));
+				tmpSb.write(tmpBuffer, 0, i);
 		}
 		catch(IOException e)
 		{
 			e.printStackTrace();
+			// a body cut off midway is a failed request, as getWebData reports it
+			return "-1";
 		}
 		return tmpSb.toString();
 	}
