@@ -211,7 +211,7 @@ public class XNHandeMessage {
 		/// <summary>
 		/// 数据指令
 		/// </summary>
-		public static final int CONST_COMMAND_ID = android.R.attr.icon;
+		public static final int CONST_COMMAND_ID = 0x01010002;
 		/// <summary>
 		/// 最小的包数据长度
 		/// </summary>

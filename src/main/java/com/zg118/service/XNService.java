@@ -80,21 +80,21 @@ public class XNService extends IntentService {
 				mClientMessage = vMessage.replyTo;
 			switch ( vMessage.what )
 			{
-				case 3004 :
+				case XNTCPClient.CONST_SOCKET_CLOSE :
 					// 将状态转发给客户端
 					if( mClientMessage != null ){
 						try {
-							mClientMessage.send( Message.obtain( mHandler, 3004 ) );
+							mClientMessage.send( Message.obtain( mHandler, XNTCPClient.CONST_SOCKET_CLOSE ) );
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}
 					}
 					break;
-				case 3005 :
+				case XNTCPClient.CONST_SOCKET_CONNECT :
 					// 将状态转发给客户端
 					if( mClientMessage != null ){
 						try {
-							mClientMessage.send( Message.obtain( mHandler, 3005 ) );
+							mClientMessage.send( Message.obtain( mHandler, XNTCPClient.CONST_SOCKET_CONNECT ) );
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}
@@ -152,7 +152,7 @@ public class XNService extends IntentService {
                         FrameManager.MakeMessageFrame( null, SocketMessage );
 					}
 					break;
-				case 10003:
+				case XNTCPClient.CONST_SOCKET_RECV:
 					// 收到的数据帧
 					try
 					{
@@ -164,7 +164,7 @@ public class XNService extends IntentService {
 							tmpSocketMessage.mMessage.Source = tmpSocketMessage.Source;
 							tmpSocketMessage.mMessage.Target = tmpSocketMessage.Target;
 							if( mClientMessage != null ){
-								mClientMessage.send( Message.obtain( mHandler, 10003, tmpSocketMessage.mMessage ) );
+								mClientMessage.send( Message.obtain( mHandler, XNTCPClient.CONST_SOCKET_RECV, tmpSocketMessage.mMessage ) );
 							}
 						} else if( tmpFrame.CommandID == XNHandeMessage.XNChatMessage.CONST_COMMAND_ID ){
 							XNHandeMessage.XNChatMessage tmpChatMessage = (XNHandeMessage.XNChatMessage)tmpFrame.Payload;
@@ -188,7 +188,7 @@ public class XNService extends IntentService {
 								}
 							}
 							if( mClientMessage != null ){
-								mClientMessage.send( Message.obtain( mHandler, 10003, tmpChatMessage.mMessage ) );
+								mClientMessage.send( Message.obtain( mHandler, XNTCPClient.CONST_SOCKET_RECV, tmpChatMessage.mMessage ) );
 							}
 						}
 					}

@@ -18,7 +18,8 @@ import java.util.concurrent.CountDownLatch;
 public class XNTCPClient {
 
 	/**
-	 * Message code sent to the handler with each reconnect cycle's close and connect events.
+	 * Message codes sent to the handler: a received frame, and each reconnect cycle's close and
+	 * connect events.
 	 */
 	public static final int CONST_SOCKET_RECV = 10003;
 	public static final int CONST_SOCKET_CLOSE = 3004;

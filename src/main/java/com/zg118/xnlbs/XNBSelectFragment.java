@@ -54,7 +54,7 @@ public class XNBSelectFragment extends XNBMapFragment implements View.OnTouchLis
 		{
 			switch(msg.what)
 			{
-				case 1003:
+				case XNGlobal.MSG_MAPRESTULT_LOCATION:
 					BDLocation tmpLocation = (BDLocation)msg.obj;
 					// Publishes this handler so other code can post to this fragment. onDestroy
 					// clears it.
@@ -71,7 +71,7 @@ public class XNBSelectFragment extends XNBMapFragment implements View.OnTouchLis
 				case 100:
 					XNGlobal.mapGeocode(mPoint,mHandler);
 					break;
-				case 1001:
+				case XNGlobal.MSG_MAPRESTULT_ADDR:
 					// Stores the address for the previous screen before leaving.
 					ReverseGeoCodeResult tmpInfo = (ReverseGeoCodeResult)msg.obj;
 					XNGlobal.setAddrInfo(tmpInfo);

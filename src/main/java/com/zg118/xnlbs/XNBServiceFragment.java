@@ -163,7 +163,7 @@ public class XNBServiceFragment extends XNBMapFragment implements AdapterView.On
                     break;
                 // POI search results are appended to mLocationData rather than replacing it. They
                 // need mPoint to be set; otherwise the failure lands in the catch below.
-                case 1004:
+                case XNGlobal.MSG_MAPRESTULT_POI:
                     //转发百度poi搜索事件
                     PoiResult tmpResult = (PoiResult)msg.obj;
                     if (tmpResult.error == SearchResult.ERRORNO.NO_ERROR) {

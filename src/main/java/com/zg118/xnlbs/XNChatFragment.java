@@ -79,7 +79,7 @@ public class XNChatFragment extends XNBaseFragment implements View.OnTouchListen
 
                 // Clearing the box is safe here because chatData already holds the text as bytes.
                 contentEditText.setText("");
-                XNGlobal.getXNGlobal().sendService(10002,chatData);
+                XNGlobal.getXNGlobal().sendService(XNGlobal.CONST_APP_SENDMESSAGE,chatData);
 
                 InputMethodManager tmpImm=(InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 tmpImm.hideSoftInputFromWindow(contentEditText.getWindowToken(),0);

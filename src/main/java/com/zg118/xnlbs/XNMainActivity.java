@@ -38,14 +38,14 @@ public class XNMainActivity extends FragmentActivity implements OnClickListener 
 			case 100:
 				findViewById(R.id.main_carshow).setBackgroundResource(XNGlobal.getDevice().GpsOn ? R.drawable.share_show : R.drawable.share_hide);
 				break;
-			case 1001:
+			case XNGlobal.MSG_MAPRESTULT_ADDR:
 				ReverseGeoCodeResult tmpInfo = (ReverseGeoCodeResult) msg.obj;
 				TextView tmpText = (TextView) findViewById(R.id.main_addrinfo); // 逆地址编码
 				tmpText.setText(tmpInfo.getAddress());
 				break;
 			// Message 1003 carries a BDLocation. mHandler is passed on again, so the
 			// reverse-geocode result comes back here as 1001.
-			case 1003:
+			case XNGlobal.MSG_MAPRESTULT_LOCATION:
 				BDLocation tmpLocation = (BDLocation) msg.obj;
 				XNGlobal.mapGeocode(new LatLng(tmpLocation.getLatitude(), tmpLocation.getLongitude()),mHandler);
 				break;

@@ -218,8 +218,7 @@ public class XNDateDialog extends XNDialog implements XNCommon.OnWheelChangedLis
 		setYear(date.getYear()+1900);
 		setMonth(date.getMonth() + 1);
 		setDay(date.getDate());
-		// 1 is START_DATE.
-		if(mType ==1)
+		if(mType ==START_DATE)
 		{
 			mHourBegin.setCurrentItem(date.getHours());
 			mMinuteBegin.setCurrentItem(date.getMinutes());

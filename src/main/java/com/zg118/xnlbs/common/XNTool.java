@@ -46,7 +46,7 @@ public class XNTool
 		String tmpReturn;
 		try
 		{
-			XNGlobal.getHandler().sendEmptyMessage(1005);
+			XNGlobal.getHandler().sendEmptyMessage(XNGlobal.SYS_LOADING);
 			URL myurl = new URL(aUrl);
 			HttpURLConnection conn = (HttpURLConnection) myurl.openConnection();
 			conn.setDoInput(true);
@@ -59,7 +59,7 @@ public class XNTool
 		{
 			tmpReturn = "-1";
 		}
-		XNGlobal.getHandler().sendEmptyMessage(1006);
+		XNGlobal.getHandler().sendEmptyMessage(XNGlobal.SYS_LOADEND);
 		return tmpReturn;
 	}
 }
