@@ -309,8 +309,7 @@ public class XNHandeMessage {
 			this.mMessage.Target = this.Target;
 			this.mMessage.Command = XNByteConvert.readInt(vData, tmpIndex);
 			this.mMessage.Message = XNByteConvert.readRaw(vData, tmpIndex, XNByteConvert.readShort(vData, tmpIndex));
-			long tmpindex = XNByteConvert.readInt64(vData, tmpIndex);
-			this.mMessage.MakeDate = new Date(tmpindex);
+			this.mMessage.MakeDate = new Date(XNByteConvert.readInt64(vData, tmpIndex));
 			return (tmpIndex.mValue - vIndex);
 		}
 		@Override

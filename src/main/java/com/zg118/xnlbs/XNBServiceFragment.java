@@ -217,7 +217,6 @@ public class XNBServiceFragment extends XNBMapFragment implements AdapterView.On
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
         if (arg0.getId() == R.id.map_list) {
             //列表视图 切换到地图模式
-            XNCommon.XNServiceData itemAtPosition = (XNCommon.XNServiceData) arg0.getItemAtPosition(arg2);
             setMAPMode(true);
         } else {
             //用户过滤视图处理
@@ -234,8 +233,7 @@ public class XNBServiceFragment extends XNBMapFragment implements AdapterView.On
     }
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        int evCode = event.getAction();
-        switch (evCode) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
                 //按下松开按钮
                 if(getActivity().findViewById(R.id.main_list) != null) {

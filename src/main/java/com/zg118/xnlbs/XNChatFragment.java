@@ -89,8 +89,8 @@ public class XNChatFragment extends XNBaseFragment implements View.OnTouchListen
             }
             return;
         }
-        ((ImageView)v).setImageResource(((String)v.getTag() == "0") ? R.drawable.skin_qzone_edit_jp_nor : R.drawable.qav_video_btn_icon_mic_a);
-        v.setTag(((String)v.getTag() == "0") ? "1" : "0");
+        ((ImageView)v).setImageResource((v.getTag() == "0") ? R.drawable.skin_qzone_edit_jp_nor : R.drawable.qav_video_btn_icon_mic_a);
+        v.setTag((v.getTag() == "0") ? "1" : "0");
     }
     @Override
     protected void onHandleMessage(Message msg) {

@@ -27,7 +27,6 @@ import com.zg118.xnlbs.common.XNWebUtil;
 import com.zg118.xnlbs.common.XNWheelView;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -99,10 +98,7 @@ public class XNGHistoryFragment extends XNBaseFragment implements XNDateDialog.o
 			mTimerShare.cancel();
 		mTimerShare = new Timer();
 
-		Calendar calendar = Calendar.getInstance();
-		calendar.add(Calendar.MONTH, -2);
-
-		View tmpDialogView = ((LayoutInflater) getActivity().getLayoutInflater()).inflate(R.layout.dialog, null, false);
+		View tmpDialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog, null, false);
 		mHourbegin = (XNWheelView) tmpDialogView.findViewById(R.id.hourbegin);
 		mMinutebegin = (XNWheelView) tmpDialogView.findViewById(R.id.minutebegin);
 		mHourend = (XNWheelView) tmpDialogView.findViewById(R.id.hourend);

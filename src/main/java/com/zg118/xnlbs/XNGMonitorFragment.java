@@ -70,8 +70,7 @@ public class XNGMonitorFragment extends XNBaseFragment {
 	public void onRunnable() {	
 			// Runs on a background thread; a null location is still posted, and the handler keeps
 			// polling after it.
-			XNCommon.XNLocationData tmpObj = XNWebUtil.getLocation();
-			mHandler.sendMessage(Message.obtain(null,100, tmpObj));
+			mHandler.sendMessage(Message.obtain(null,100, XNWebUtil.getLocation()));
 	}
 
 

@@ -45,8 +45,7 @@ public class XNModPwdFragment extends XNBaseFragment {
 	}
 	
 	public void onClick(View v) {
-		int tmpID = v.getId();
-		switch (tmpID) {
+		switch (v.getId()) {
 		// Reset also clears the user name. onResume puts it back on the next resume.
 		case R.id.imgReset:
 			mEdtPwd.setText("");

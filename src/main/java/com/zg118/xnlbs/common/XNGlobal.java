@@ -75,7 +75,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.net.UnknownHostException;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Date;
@@ -262,7 +261,7 @@ public class XNGlobal implements OnGetPoiSearchResultListener, OnGetRoutePlanRes
                 getMainActivity().findViewById(R.id.main_carinfo).setVisibility(tmpIsMain ? View.VISIBLE : View.GONE);
                 getMainActivity().findViewById(R.id.main_carshow).setVisibility(View.GONE);
                 ((TextView) getMainActivity().findViewById(R.id.main_plate)).setText(XNGlobal.getDevicePlate(true));
-                ((TextView) getMainActivity().findViewById(R.id.main_plate)).setOnClickListener(getMainActivity());
+                getMainActivity().findViewById(R.id.main_plate).setOnClickListener(getMainActivity());
                 tmpshow = tmpFragment.fragment instanceof XNBMonitorFragment
                         || tmpFragment.fragment instanceof XNControlFragment
                         || tmpFragment.fragment instanceof XNConditionFragment
@@ -648,7 +647,7 @@ public class XNGlobal implements OnGetPoiSearchResultListener, OnGetRoutePlanRes
 
         for (int i = 0; i < tmpMd5Bytes.length; i++) {
 
-            int val = ((int) tmpMd5Bytes[i]) & 0xff;
+            int val = tmpMd5Bytes[i] & 0xff;
 
             if (val < 16) {
                 tmpHexValue.append("0");
@@ -865,8 +864,7 @@ public class XNGlobal implements OnGetPoiSearchResultListener, OnGetRoutePlanRes
     }
 
     public static Bitmap getDefLogo() {
-        Bitmap logoBitmap = BitmapFactory.decodeResource(getMainActivity().getResources(), R.drawable.login_logo);
-        return logoBitmap;
+        return BitmapFactory.decodeResource(getMainActivity().getResources(), R.drawable.login_logo);
     }
 
     public static String getDefAppName() {
@@ -1193,7 +1191,6 @@ public class XNGlobal implements OnGetPoiSearchResultListener, OnGetRoutePlanRes
             retValue = XNGlobal.InputStreamToString(is);
             is.close();
         } catch (Exception e) {
-            boolean tmpErr = e instanceof UnknownHostException;
             e.printStackTrace();
         }
         return retValue;

@@ -33,7 +33,6 @@ public class XNServiceAdapter extends XNBaseAdapter implements View.OnClickListe
 			holder.item_linkname = (TextView) convertView.findViewById(R.id.item_linkname);
 			holder.item_location = (ImageView) convertView.findViewById(R.id.item_location);
 			holder.item_calltel = (ImageView) convertView.findViewById(R.id.item_calltel);
-			holder.item_location = (ImageView) convertView.findViewById(R.id.item_location);
 			holder.item_calltel.setOnClickListener(this);
 			convertView.setTag(holder);
 		}
