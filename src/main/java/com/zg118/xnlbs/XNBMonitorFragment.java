@@ -97,9 +97,9 @@ public class XNBMonitorFragment extends XNBMapFragment implements XNDateDialog.o
 		mPopView.findViewById(R.id.txtPopInfo).setLayoutParams(tmpViewParams);
 		mBaiduMap.setOnMapClickListener(this);
 
-		Calendar newYear = Calendar.getInstance();
+		Calendar tmpMinDate = Calendar.getInstance();
 		// The date picker offers the range from two months ago up to today.
-		newYear.add(Calendar.MONTH, -2);
+		tmpMinDate.add(Calendar.MONTH, -2);
 		
 		View tmpDialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog, null,false);  
 		mHourbegin = (XNWheelView)tmpDialogView.findViewById(R.id.hourbegin);
@@ -116,7 +116,7 @@ public class XNBMonitorFragment extends XNBMapFragment implements XNDateDialog.o
 		mHourend.setCurrentItem(23);
 		mMinuteend.setCurrentItem(59);
 		mDialogView = (XNCalendarPickerView)tmpDialogView.findViewById(R.id.calendar_view);
-		mDialogView.init(newYear.getTime(), new Date());
+		mDialogView.init(tmpMinDate.getTime(), new Date());
 		mDialog = new AlertDialog.Builder(getActivity())
 				.setTitle(XNGlobal.getString(R.string.monitor_selectdate))
 				.setView(tmpDialogView)

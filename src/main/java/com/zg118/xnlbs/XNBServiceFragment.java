@@ -214,19 +214,19 @@ public class XNBServiceFragment extends XNBMapFragment implements AdapterView.On
         }
     }
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        if (arg0.getId() == R.id.map_list) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (parent.getId() == R.id.map_list) {
             //列表视图 切换到地图模式
             setMAPMode(true);
         } else {
             //用户过滤视图处理
-            String tmpUser = (String) ((XNUserTypeAdapter)arg0.getAdapter()).getItem(arg2);
+            String tmpUser = (String) ((XNUserTypeAdapter)parent.getAdapter()).getItem(position);
             mTypeButtion.setText(tmpUser);
 
             mUserList.setVisibility(View.GONE);
             // The position in mUserList matches the index in mUserType because its adapter was
             // built from that same list.
-            mType = arg2;
+            mType = position;
             (new Thread(mRunnable)).start();
         }
 

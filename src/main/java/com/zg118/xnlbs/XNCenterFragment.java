@@ -97,12 +97,12 @@ public class XNCenterFragment extends XNBaseFragment implements AdapterView.OnIt
         mView.findViewById(R.id.textAD).setVisibility(View.VISIBLE);
         final TextView tmpAD1 = (TextView) mView.findViewById(R.id.textAD1);
         tmpAD1.setText(CenterData.SenderName);
-        final TextView tmpAD11 = (TextView) mView.findViewById(R.id.textAD2);
-        tmpAD11.setText(CenterData.SendTime);
-        final TextView tmpAD12 = (TextView) mView.findViewById(R.id.textAD3);
-        tmpAD12.setText(CenterData.Title);
-        final TextView tmpAD13 = (TextView) mView.findViewById(R.id.textAD4);
-        tmpAD13.setText(CenterData.Content);
+        final TextView tmpAD2 = (TextView) mView.findViewById(R.id.textAD2);
+        tmpAD2.setText(CenterData.SendTime);
+        final TextView tmpAD3 = (TextView) mView.findViewById(R.id.textAD3);
+        tmpAD3.setText(CenterData.Title);
+        final TextView tmpAD4 = (TextView) mView.findViewById(R.id.textAD4);
+        tmpAD4.setText(CenterData.Content);
     }
     @Override
     public void onClick(View v) {

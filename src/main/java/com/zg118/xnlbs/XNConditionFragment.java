@@ -128,7 +128,7 @@ public class XNConditionFragment extends XNBaseFragment {
 				try {
 					// Runs on the timer thread; if the fragment is detached, getActivity() returns
 					// null and the catch below ends the task.
-					Resources mResources = getActivity().getResources();
+					Resources tmpResources = getActivity().getResources();
 
 					// Steps until the largest target is reached. With targets 90 and 30, the loop
 					// makes 90 steps; the first indicator gets frames up to 89 degrees and the
@@ -142,22 +142,22 @@ public class XNConditionFragment extends XNBaseFragment {
 						if (mRotate < mIndicatorValue1) {
 							// The drawable is decoded again on every frame so each rotation starts
 							// from the unrotated image.
-							bitmap = BitmapFactory.decodeResource(mResources, R.drawable.condition_speed_indicator);
+							bitmap = BitmapFactory.decodeResource(tmpResources, R.drawable.condition_speed_indicator);
 							bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 							mHandler.sendMessage(Message.obtain(mHandler, 101, bitmap));
 						}
 						if (mRotate < mIndicatorValue2) {
-							bitmap = BitmapFactory.decodeResource(mResources, R.drawable.condition_voltage_indicator);
+							bitmap = BitmapFactory.decodeResource(tmpResources, R.drawable.condition_voltage_indicator);
 							bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 							mHandler.sendMessage(Message.obtain(mHandler, 102, bitmap));
 						}
 						if (mRotate < mIndicatorValue3) {
-							bitmap = BitmapFactory.decodeResource(mResources, R.drawable.condition_engine_indicator);
+							bitmap = BitmapFactory.decodeResource(tmpResources, R.drawable.condition_engine_indicator);
 							bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 							mHandler.sendMessage(Message.obtain(mHandler, 103, bitmap));
 						}
 						if (mRotate < mIndicatorValue4) {
-							bitmap = BitmapFactory.decodeResource(mResources, R.drawable.condition_engine_indicator);
+							bitmap = BitmapFactory.decodeResource(tmpResources, R.drawable.condition_engine_indicator);
 							bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 							mHandler.sendMessage(Message.obtain(mHandler, 104, bitmap));
 						}

@@ -111,8 +111,8 @@ public class XNGMonitorFragment extends XNBaseFragment {
 			if (msg.what == 101) {
 				
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -221,8 +221,8 @@ public class XNLoginFragment extends XNBaseFragment implements
 			default:
 				break;
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class XNMaintenanceFragment extends XNBaseFragment {
 	
-	private ListView mUIDevicelist;
+	private ListView mViolateList;
 	private XNViolateAdapter mViolateAdapter;
 	private EditText mViolateCity, mViolateNumbercard, mViolateFdjh, mViolateCjh;
 	
@@ -37,7 +37,7 @@ public class XNMaintenanceFragment extends XNBaseFragment {
 		mViolateFdjh = (EditText) mView.findViewById(R.id.violate_carno);
 		mViolateCjh = (EditText) mView.findViewById(R.id.violate_carbar);
 		
-		mUIDevicelist = (ListView) mView.findViewById(R.id.violate_list);
+		mViolateList = (ListView) mView.findViewById(R.id.violate_list);
 				
 		return mView;
 	}
@@ -79,7 +79,7 @@ public class XNMaintenanceFragment extends XNBaseFragment {
 			if (msg.what==3){
 				// Builds a new adapter for each result. A failure while binding is only logged.
 				mViolateAdapter = new XNViolateAdapter((ArrayList<XNCommon.XNViolate>) msg.obj,getActivity());
-				mUIDevicelist.setAdapter(mViolateAdapter);
+				mViolateList.setAdapter(mViolateAdapter);
 				mViolateAdapter.notifyDataSetChanged();
 			}
 		} catch (Exception e) {			

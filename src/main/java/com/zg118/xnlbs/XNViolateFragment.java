@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class XNViolateFragment extends XNBaseFragment
 {
-	private ListView mUIDevicelist;
+	private ListView mViolateList;
 	private XNViolateAdapter mViolateAdapter;
 	
 	private EditText mViolateCity;
@@ -55,7 +55,7 @@ public class XNViolateFragment extends XNBaseFragment
 		mViolateNumbercard 	= (EditText)mView.findViewById(R.id.violate_numbercard);
 		mViolateFdjh 		= (EditText)mView.findViewById(R.id.violate_carno);
 		mViolateCjh			= (EditText)mView.findViewById(R.id.violate_carbar);
-		mUIDevicelist		= (ListView)mView.findViewById(R.id.violate_list);
+		mViolateList		= (ListView)mView.findViewById(R.id.violate_list);
   
 		
 		return mView;
@@ -98,7 +98,7 @@ public class XNViolateFragment extends XNBaseFragment
 				{
 					// obj is the list posted by onRunnable with what == 3.
 					mViolateAdapter = new XNViolateAdapter((ArrayList<XNCommon.XNViolate>)aMsg.obj,this.getActivity());
-					mUIDevicelist.setAdapter(mViolateAdapter);
+					mViolateList.setAdapter(mViolateAdapter);
 					mViolateAdapter.notifyDataSetChanged();
 					break;   
 				}

@@ -214,7 +214,7 @@ public class XNGlobal implements OnGetPoiSearchResultListener, OnGetRoutePlanRes
         return tmpValue;
     }
 
-    public void UserLogig() {
+    public void UserSignIn() {
         String tmpData = "V4." + getAPPData().ServerPrefix + "." + getUserName() + "," + getUserPassword();
         sendService(CONST_APP_REGUSER, tmpData);
     }
@@ -513,7 +513,7 @@ public class XNGlobal implements OnGetPoiSearchResultListener, OnGetRoutePlanRes
             tmpEdit.putString("defuser", aUser.Name);
             tmpEdit.putString("defpass", aUser.Password);
             tmpEdit.commit();
-            mSingleton.UserLogig();
+            mSingleton.UserSignIn();
 
             getMainActivity().getHandler().sendEmptyMessage(XNGlobal.MSG_SHOW_FRAGMENT);
         }
@@ -875,7 +875,7 @@ public class XNGlobal implements OnGetPoiSearchResultListener, OnGetRoutePlanRes
         return URLEncoder.encode(aStr);
     }
 
-    public static void StartAudioRecorder(boolean tealtime, String target) {
+    public static void StartAudioRecorder(boolean realtime, String target) {
         synchronized (mShareObject) {
             if (mShareObject.get("AudioRecord") != null) {
                 if (mShareObject.get("AudioRecord").equals("1")) {
@@ -906,7 +906,7 @@ public class XNGlobal implements OnGetPoiSearchResultListener, OnGetRoutePlanRes
                     }
                     int length = mRecorder.read(tmpBuffer, 0, tmpBuffer.length);
                     if (length > 0) {
-                        if (tealtime) {
+                        if (realtime) {
                             // each frame is a whole gzip stream of its own, as the receiver
                             // unpacks every frame alone
                             memos.reset();
@@ -936,10 +936,10 @@ public class XNGlobal implements OnGetPoiSearchResultListener, OnGetRoutePlanRes
 
         XNProtocolMessage.XNMessageData chatData = new XNProtocolMessage.XNMessageData();
         // 6: end of real-time audio, 8: recorded voice message
-        chatData.Command = tealtime ? 6 : 8;
+        chatData.Command = realtime ? 6 : 8;
         chatData.Source = ("V4." + XNGlobal.getAPPData().ServerPrefix + "." + XNGlobal.getUserName()).getBytes();
         chatData.Target = target.getBytes();
-        chatData.Message = tealtime ? null : memos.toByteArray();
+        chatData.Message = realtime ? null : memos.toByteArray();
         chatData.MakeDate = new Date();
         getXNGlobal().sendService(XNGlobal.CONST_APP_SENDMESSAGE, chatData);
 

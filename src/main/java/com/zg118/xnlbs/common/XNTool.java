@@ -27,12 +27,12 @@ public class XNTool
 		}
 		return tmpSb.toString();
 	}
-	public static String GetAddr(String log, String lat)
+	public static String GetAddr(String lng, String lat)
 	{
 		String tmpValue = "";
 		try
 		{
-			tmpValue = XNTool.getWebData(String.format("http://g.gpsoo.net//o.jsp?i=%s,%s,0&map=BAIDU&timestamp=", log, lat));
+			tmpValue = XNTool.getWebData(String.format("http://g.gpsoo.net//o.jsp?i=%s,%s,0&map=BAIDU&timestamp=", lng, lat));
 		}
 		catch(Exception e)
 		{
