@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.zg118.dytechtracking.R;
 
-/** J11: the setup screen: version, feedback and back to the login. */
+/** The setup screen: version, feedback and back to the login. */
 @RunWith(RobolectricTestRunner.class)
 public class XNAbortTest extends XNScreen {
 	private void openSetup() throws Exception {

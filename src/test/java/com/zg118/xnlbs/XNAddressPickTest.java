@@ -30,7 +30,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.zg118.dytechtracking.R;
 import com.zg118.xnlbs.common.XNGlobal;
 
-/** J22: the register screen's address picked on the map, a Baidu map screen (zh: Language CN). */
+/** The register screen's address picked on the map, a Baidu map screen (zh: Language CN). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh")
 public class XNAddressPickTest extends XNScreen {

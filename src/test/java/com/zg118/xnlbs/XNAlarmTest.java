@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.zg118.dytechtracking.R;
 import com.zg118.xnlbs.common.XNCommon;
 
-/** J16: the alarm list, opened from the remote control screen. */
+/** The alarm list, opened from the remote control screen. */
 @RunWith(RobolectricTestRunner.class)
 public class XNAlarmTest extends XNScreen {
 	private ListView openAlarms(String aServer, String aUser, String aPassword) throws Exception {

@@ -41,7 +41,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.zg118.dytechtracking.R;
 import com.zg118.xnlbs.common.XNWheelView;
 
-/** J17 live monitor, J18 history and J19 trip replay on the Baidu map (Language CN). */
+/** The live monitor, the history and the trip replay on the Baidu map (Language CN). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh")
 public class XNBMonitorTest extends XNScreen {

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.zg118.dytechtracking.R;
 
-/** J9: the current device's vehicle record. */
+/** The current device's vehicle record. */
 @RunWith(RobolectricTestRunner.class)
 public class XNCarInfoTest extends XNScreen {
 	private void openCarInfo() throws Exception {

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.zg118.dytechtracking.R;
 
-/** J12: the message centre lists the user's messages, opens one and deletes it. */
+/** The message centre lists the user's messages, opens one and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class XNCenterTest extends XNScreen {
 	private ListView openCenter(String aUser, String aPassword) throws Exception {

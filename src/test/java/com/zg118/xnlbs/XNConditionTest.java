@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.zg118.dytechtracking.R;
 
-/** J14: the condition screen shows the device's health score and its fault codes. */
+/** The condition screen shows the device's health score and its fault codes. */
 @RunWith(RobolectricTestRunner.class)
 public class XNConditionTest extends XNScreen {
 	@Test

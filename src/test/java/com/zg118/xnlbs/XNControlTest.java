@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.zg118.dytechtracking.R;
 
-/** J13: the remote control screen sends the device's commands and shows how they went. */
+/** The remote control screen sends the device's commands and shows how they went. */
 @RunWith(RobolectricTestRunner.class)
 public class XNControlTest extends XNScreen {
 	private void openControl() throws Exception {

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.zg118.dytechtracking.R;
 
-/** J8: the account's devices behind the header plate. */
+/** The account's devices behind the header plate. */
 @RunWith(RobolectricTestRunner.class)
 public class XNDeviceTest extends XNScreen {
 	private String rowText(View aRow, int aId) {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.zg118.dytechtracking.R;
 import com.zg118.xnlbs.common.XNMessageDialog;
 
-/** J7: the home screen's entries, the bottom bar, and back along the history to the exit question. */
+/** The home screen's entries, the bottom bar, and back along the history to the exit question. */
 @RunWith(RobolectricTestRunner.class)
 public class XNHomeTest extends XNScreen {
 	private void back() {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.zg118.dytechtracking.R;
 import com.zg118.xnlbs.common.XNGlobal;
 
-/** J2 server list and J3 log in, against the server's stand-in with the sample data. */
+/** The server list and the log in, against the server's stand-in with the sample data. */
 @RunWith(RobolectricTestRunner.class)
 public class XNLoginTest extends XNScreen {
 	@Test

@@ -53,7 +53,7 @@ import com.zg118.service.XNTCPClient;
 import com.zg118.xnlbs.common.XNGlobal;
 
 /**
- * J23-J26: XNService's socket to the push server's stand-in, with a second client of the run as the
+ * XNService's socket to the push server's stand-in, with a second client of the run as the
  * other party: its login, chat, voice messages and alarm notices.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.zg118.dytechtracking.R;
 import com.zg118.xnlbs.common.XNGlobal;
 
-/** J4: registering an account through the register screen. */
+/** Registering an account through the register screen. */
 @RunWith(RobolectricTestRunner.class)
 public class XNRegisterTest extends XNScreen {
 	private void ok(int aMessage) throws Exception {

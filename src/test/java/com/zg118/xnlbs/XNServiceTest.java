@@ -27,7 +27,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.zg118.dytechtracking.R;
 
-/** J21: service points near the device's fix, a Baidu map screen (zh: Language CN). */
+/** Service points near the device's fix, a Baidu map screen (zh: Language CN). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh")
 public class XNServiceTest extends XNScreen {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.zg118.dytechtracking.R;
 
-/** J1: the app starts from its manifest to the login screen and shows the fix's address. */
+/** The app starts from its manifest to the login screen and shows the fix's address. */
 @RunWith(RobolectricTestRunner.class)
 public class XNStartTest {
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.zg118.dytechtracking.R;
 
-/** J10: the current device's trips. */
+/** The current device's trips. */
 @RunWith(RobolectricTestRunner.class)
 public class XNStrokeTest extends XNScreen {
 	@Rule

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J5: the update check on the login screen. */
+/** The update check on the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class XNUpdateTest extends XNScreen {
 	@Rule

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.zg118.dytechtracking.R;
 
-/** J15: the violation query from the home screen. */
+/** The violation query from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class XNViolateTest extends XNScreen {
 	private ListView find(String aFrame) throws Exception {

@@ -38,7 +38,7 @@ import com.zg118.dytechtracking.R;
 import com.zg118.xnlbs.common.XNWheelView;
 
 /**
- * J20: the web map of the default locale (Language EN): the live position on assets/mapv3.html and
+ * The web map of the default locale (Language EN): the live position on assets/mapv3.html and
  * the playback of a day's track. Robolectric runs no JavaScript: the run checks what the app loads
  * into the page and plays the page's buttons by calling the object the app gives it.
  */
