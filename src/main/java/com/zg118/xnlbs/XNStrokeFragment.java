@@ -18,9 +18,9 @@ import com.zg118.xnlbs.common.XNWebUtil;
 public class XNStrokeFragment extends XNListviewFragment implements AdapterView.OnItemClickListener
 {
 	@Override
-	public View onCreateView(LayoutInflater for_inflater,ViewGroup for_group,Bundle for_savedInstanceState)
+	public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState)
 	{
-		super.onCreateView(for_inflater,for_group,for_savedInstanceState);
+		super.onCreateView(inflater,container,savedInstanceState);
 		mTextMessage.setText(XNGlobal.getString(R.string.stroke_notdata));	
 		mListView.setOnItemClickListener(this);
 		return mView;

@@ -13,7 +13,7 @@ import com.zg118.xnlbs.common.XNBaseFragment;
 public class XNTempFragment extends XNBaseFragment
 {
 	@Override
-	public View onCreateView(LayoutInflater for_inflater,ViewGroup for_group,Bundle for_savedInstanceState)
+	public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState)
 	{
 		mView = new View(this.getActivity());
 		return mView;

@@ -14,22 +14,22 @@ import com.zg118.xnlbs.common.XNWebUtil;
 public class XNUsersFragment extends XNListviewFragment
 {
 	@Override
-	public View onCreateView(LayoutInflater for_inflater,ViewGroup for_group,Bundle for_savedInstanceState)
+	public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState)
 	{
-		super.onCreateView(for_inflater,for_group,for_savedInstanceState);
+		super.onCreateView(inflater,container,savedInstanceState);
 		mTextMessage.setText(XNGlobal.getString(R.string.str_nouser_info));
 		
 		return mView;
 	}
 	
 	@Override
-	public void onClick(View for_view)
+	public void onClick(View v)
 	{
 		// The base onClick runs first; main_swap is looked up in the activity, not in this
 		// fragment's view.
-		super.onClick(for_view);
+		super.onClick(v);
 		
-		switch(for_view.getId())
+		switch(v.getId())
 		{
 			case R.id.main_swap:
 				XNGlobal.showDialog(XNGlobal.getString(R.string.str_alarm_title),new View.OnClickListener()

@@ -30,9 +30,9 @@ public class XNViolateFragment extends XNBaseFragment
 	private EditText mViolateCjh;
 	
 	@Override
-	public void onClick(View for_view)
+	public void onClick(View v)
 	{
-		switch(for_view.getId())
+		switch(v.getId())
 		{
 			case R.id.violate_find:
 				mView.findViewById(R.id.violate_content).setVisibility(View.GONE);
@@ -45,10 +45,10 @@ public class XNViolateFragment extends XNBaseFragment
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater for_inflater,ViewGroup for_group,Bundle for_savedInstanceState)
+	public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState)
 	{
 
-		mView = for_inflater.inflate(R.layout.fragment_violate,for_group,false);
+		mView = inflater.inflate(R.layout.fragment_violate,container,false);
 		
 		mView.findViewById(R.id.violate_find).setOnClickListener(this);
 		mViolateCity 		= (EditText)mView.findViewById(R.id.violate_city);

@@ -97,7 +97,7 @@ public class XNBaseFragment extends Fragment implements View.OnClickListener
 	}
 	
 	@Override
-	public void onClick(View for_view)
+	public void onClick(View v)
 	{
 	}
 }
